@@ -1,0 +1,352 @@
+package comm.rpdev.musicplayerequlizer.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import comm.rpdev.musicplayerequlizer.R;
+import comm.rpdev.musicplayerequlizer.adapters.FolderAdapter;
+import comm.rpdev.musicplayerequlizer.interfaces.OnFragmentLoaded;
+import comm.rpdev.musicplayerequlizer.interfaces.OnSingleSongClicked;
+import comm.rpdev.musicplayerequlizer.interfaces.onSeeMoreClicked;
+import comm.rpdev.musicplayerequlizer.model.FolderModel;
+import comm.rpdev.musicplayerequlizer.model.SongModel;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Folder overview: an "All Songs" preview first, then one entry per folder. Each holds at most six
+ * songs.
+ */
+public class SongFragment extends Fragment {
+    onSeeMoreClicked seeMoreListener;
+    Context context;
+    Activity activity;
+    RecyclerView recyclerView;
+    ProgressBar progressbar;
+    View not_found;
+    ArrayList<FolderModel> folderList=new ArrayList<>();
+    ArrayList<File> filesList=new ArrayList<>();
+    FolderAdapter adapter;
+    OnSingleSongClicked songClickListener;
+    OnFragmentLoaded fragmentLoadedListener;
+    int theme;
+    SharedPreferences sharedPreferences;
+    /**
+     * The host must implement all three interfaces, or attaching fails with a RuntimeException.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof onSeeMoreClicked) {
+            seeMoreListener= (onSeeMoreClicked) context;
+        } else {
+            throw new RuntimeException("Attach listener");
+        }
+        if (context instanceof OnSingleSongClicked) {
+            songClickListener=(OnSingleSongClicked) context;
+        } else {
+            throw new RuntimeException("Attach listener");
+        }
+
+        if (context instanceof OnFragmentLoaded) {
+            fragmentLoadedListener=(OnFragmentLoaded) context;
+        } else {
+            throw new RuntimeException("Attach listener");
+        }
+    }
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        View view=inflater.inflate(R.layout.fragment_songs, container, false);
+        recyclerView=view.findViewById(R.id.recyclerView);
+        progressbar=view.findViewById(R.id.progressbar);
+        not_found=view.findViewById(R.id.not_found);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        context=getContext();
+        activity=getActivity();
+        fragmentLoadedListener.setStatusBar(context.getResources().getColor(android.R.color.transparent));
+        // The stored theme index, defaulting to 0, is passed on to FolderAdapter.
+        sharedPreferences = context.getSharedPreferences("MySharedPref1", context.MODE_PRIVATE);
+        theme=sharedPreferences.getInt("CURRENT_THEME",0);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        new getData().execute();
+    }
+    private class getData extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // The list is cleared before each load so a second run does not repeat entries. This
+            // runs on the main thread before the background work.
+            if(!folderList.isEmpty()){
+                folderList.clear();
+            }
+            progressbar.setVisibility(View.VISIBLE);
+
+        }
+
+        @Override
+        protected Void doInBackground(Void... args) {
+            Uri uri_external = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            Uri uri_=android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            String[] selectionArgs={MediaStore.Audio.Media.TITLE,
+                    MediaStore.Audio.Media.DATA,
+                    MediaStore.Audio.Media.DISPLAY_NAME,
+                    MediaStore.Audio.Media.DURATION,
+                    MediaStore.Audio.Media.ALBUM,
+                    MediaStore.Audio.Media.ALBUM_ID,
+                    MediaStore.Audio.Media.YEAR,
+                    MediaStore.Audio.Media.ARTIST,
+                    MediaStore.Audio.Media.SIZE,
+            };
+            ArrayList<SongModel> songModels=new ArrayList<>();
+            String orderBy = MediaStore.Audio.Media.TITLE+" ASC";
+            name:
+            {
+                Cursor cursor = context.getContentResolver().query(uri_,
+                        selectionArgs,
+                        null,
+                        null,
+                        orderBy);
+
+                if (cursor.moveToFirst()) {
+                    // count rises before the limit check, so the loop stops after the sixth row.
+                    // Rows of 25000 bytes or less still count, so if two of the first six are that
+                    // small, "All Songs" holds four.
+                    int count=0;
+                    do {
+                        count++;
+                        String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
+                        String data = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                        String display_name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
+                        String duration = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                        String album_name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
+                        String album_id = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+                        String year = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.YEAR));
+                        String artist_name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                        String size_ = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
+
+                        long size=Long.parseLong(size_);
+
+                        // skip very small audio files
+                        if(size> 25000L){
+                            SongModel model = new SongModel(title, data, display_name, duration, album_name, album_id, year, artist_name, Long.parseLong(size_));
+                            songModels.add(model);
+                        }
+
+                        // only a preview of at most six rows is read
+                        if(!cursor.moveToNext() || count>=6){
+                            break;
+                        }
+
+                    } while (true);
+                    // "All Songs" is added only when the query returns at least one row, but its
+                    // list may still be empty.
+                    folderList.add(new FolderModel("All Songs","All Songs",songModels));
+                }
+
+            }
+            try {
+                String[] projection={
+                        MediaStore.Audio.AudioColumns.BUCKET_ID,
+                        MediaStore.Audio.AudioColumns.BUCKET_DISPLAY_NAME,
+                        MediaStore.Audio.AudioColumns.DATA,};
+                // selection closes the WHERE early to group the rows by bucket
+                final String where_="1) GROUP BY 1,(2";
+                Cursor cursor = context.getContentResolver().query(uri_external,
+                        projection,
+                        where_,
+                        null,
+                        MediaStore.Audio.Media.DATE_MODIFIED + " DESC");
+                if (cursor.moveToFirst()) {
+                    do {
+                        String folderName=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.BUCKET_DISPLAY_NAME));
+                        String path=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
+
+                        // The entry's own name is the parent directory of the sample file; the
+                        // bucket display name is kept alongside it.
+                        File file=new File(path);
+                        File dir = new File(file.getParent());
+                        String folder_name=dir.getName();
+                        Uri uri_external_ = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                        String[] selectionArgs_={MediaStore.Audio.Media.TITLE,
+                                MediaStore.Audio.Media.DATA,
+                                MediaStore.Audio.Media.DISPLAY_NAME,
+                                MediaStore.Audio.Media.DURATION,
+                                MediaStore.Audio.Media.ALBUM_ID,
+                                MediaStore.Audio.Media.ALBUM,
+                                MediaStore.Audio.Media.YEAR,
+                                MediaStore.Audio.Media.ARTIST,
+                                MediaStore.Audio.Media.SIZE,
+                                MediaStore.Audio.Media.DATE_MODIFIED
+                        };
+                        ArrayList<SongModel> songs=new ArrayList<>();
+                        String orderBy_ = MediaStore.Audio.Media.TITLE+" ASC";
+                        // LIKE '%name%' matches the name anywhere in the path. "Music" also
+                        // matches "/x/MyMusicOld/a.mp3" and files in subfolders. % or _ inside the
+                        // name act as wildcards.
+                        String[] selectionArgs__ = {"%"+folder_name+"%" };
+                        Cursor cursor_ = context.getContentResolver().query(uri_external_,
+                                selectionArgs_,
+                                "_data like ? ",
+                                selectionArgs__,
+                                orderBy_);
+
+                        if (cursor_.moveToFirst()) {
+                            // Up to six songs per folder, with no size filter here.
+                            int count=0;
+                            do {
+                                String title_ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.TITLE));
+                                String data_ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.DATA));
+                                String display_name_ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
+                                String duration_ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                                String album_id_ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+                                String album_name_ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.ALBUM));
+                                String year_ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.YEAR));
+                                String artist_name_ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                                String size__ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.SIZE));
+
+                                SongModel model_ = new SongModel(title_, data_, display_name_, duration_, album_name_, album_id_, year_, artist_name_, Long.parseLong(size__));
+                                songs.add(model_);
+                                Log.e("songs",title_);
+                                count++;
+                                if(!cursor_.moveToNext() || count>=6){
+                                    break;
+                                }
+
+                            } while (true);
+                        }
+                        // A folder is added even when no song matched it.
+                        folderList.add(new FolderModel(folder_name,folderName,songs));
+                    } while (cursor.moveToNext());
+
+                }
+
+            }catch (Exception e){
+                Log.e("exception",e.getMessage());
+
+                // fallback: collect the parent directories of all audio files
+                String[] selectionArgs_={
+                        MediaStore.Audio.Media.DATA,
+                };
+                String orderBy_ = MediaStore.Audio.Media.DATE_MODIFIED + " DESC";
+                Cursor cursor_ = context.getContentResolver().query(uri_external,
+                        selectionArgs_,
+                        null,
+                        null,
+                        orderBy_);
+
+                if (cursor_.moveToFirst()) {
+                    do {
+                        String path = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
+
+                        File file = new File(path);
+                        File dir = new File(file.getParent());
+                        // File.equals compares paths, so each directory is kept once. The lookup
+                        // is linear, so the dedup grows quadratically with the number of folders.
+                        if (!filesList.contains(dir)) {
+                            filesList.add(dir);
+                        }
+                    } while (cursor_.moveToNext());
+                }
+
+                String[] selectionArgs__={MediaStore.Audio.Media.TITLE,
+                        MediaStore.Audio.Media.DATA,
+                        MediaStore.Audio.Media.DISPLAY_NAME,
+                        MediaStore.Audio.Media.DURATION,
+                        MediaStore.Audio.Media.ALBUM_ID,
+                        MediaStore.Audio.Media.ALBUM,
+                        MediaStore.Audio.Media.YEAR,
+                        MediaStore.Audio.Media.ARTIST,
+                        MediaStore.Audio.Media.SIZE,
+                        MediaStore.Audio.Media.DATE_MODIFIED
+                };
+                String orderBy__ = MediaStore.Audio.Media.DATE_MODIFIED + " DESC";
+
+                // One query per distinct directory, newest files first, so each preview shows the
+                // most recently modified songs.
+                for (int i = 0; i < filesList.size(); i++) {
+                    String folder_name__=filesList.get(i).getName();
+                    Cursor cursor___ = context.getContentResolver().query(uri_external,
+                            selectionArgs__,
+                            "_data like ? ",
+                            new String[]{"%" + folder_name__ + "%"},
+                            orderBy__);
+
+
+                    ArrayList<SongModel> songs = new ArrayList<>();
+                    if (cursor___.moveToFirst()) {
+                        int count = 0;
+                        do {
+                            String title_ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.TITLE));
+                            String data_ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.DATA));
+                            String display_name_ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
+                            String duration_ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                            String album_id_ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+                            String album_name_ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.ALBUM));
+                            String year_ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.YEAR));
+                            String artist_name_ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                            String size__ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.SIZE));
+
+                            SongModel model_ = new SongModel(title_, data_, display_name_, duration_, album_name_, album_id_, year_, artist_name_, Long.parseLong(size__));
+                            songs.add(model_);
+                            Log.e("songs", title_);
+                            count++;
+                            if (!cursor___.moveToNext() || count >= 6) {
+                                break;
+                            }
+
+                        } while (true);
+                    }
+                    // The directory name serves as both name fields of the entry.
+                    folderList.add(new FolderModel(filesList.get(i).getName(),filesList.get(i).getName(),songs));
+                }
+            }
+            Log.e("folderList",""+folderList.size());
+            return null;
+        }
+        @Override
+        protected void onPostExecute(Void result) {
+
+            super.onPostExecute(result);
+            Log.e("done","done");
+            // An empty result shows the not-found view instead of the list.
+            if(folderList.isEmpty()){
+                not_found.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.GONE);
+            }
+            else {
+                not_found.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
+                adapter=new FolderAdapter(context,folderList,seeMoreListener,songClickListener,theme);
+                recyclerView.setAdapter(adapter);
+            }
+            // The progress bar is hidden on both paths.
+            progressbar.setVisibility(View.GONE);
+
+
+        }
+    }
+}

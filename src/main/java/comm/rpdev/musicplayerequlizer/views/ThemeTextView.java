@@ -1,0 +1,108 @@
+package comm.rpdev.musicplayerequlizer.views;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import comm.rpdev.musicplayerequlizer.R;
+import comm.rpdev.musicplayerequlizer.utils.Util;
+
+/**
+ * TextView coloured by CURRENT_THEME that can also swap in the font chosen by CURRENT_FONT.
+ */
+public class ThemeTextView extends TextView {
+    int darkThemeColor;
+    int lightThemeColor;
+    int theme;
+    int fontFamily;
+    int fontStyle;
+    boolean changeFont;
+
+    Context context;
+
+    SharedPreferences sharedPreferences;
+
+    public ThemeTextView(Context context) {
+        super(context);
+        init(context,null);
+    }
+
+    public ThemeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context,attrs);
+    }
+
+    public ThemeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context,attrs);
+    }
+
+    public ThemeTextView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init(context,attrs);
+    }
+
+    private void init(Context context,AttributeSet attributeSet) {
+        // Kept so setFont works when setFontFamily is called after construction.
+        this.context = context;
+        sharedPreferences = context.getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
+        theme = sharedPreferences.getInt("CURRENT_THEME", 0);
+        fontFamily = sharedPreferences.getInt("CURRENT_FONT", 0);
+        TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.ThemeTextView);
+        // indices: 0 change font, 1 dark color, 2 font style, 3 light color
+        darkThemeColor = a.getColor(1,
+                context.getResources().getColor(R.color.white));
+        lightThemeColor = a.getColor(3,
+                context.getResources().getColor(R.color.white));
+        fontStyle = a.getInt(2,
+                Typeface.NORMAL);
+        // Font replacement is on unless index 0 is explicitly false.
+        changeFont = a.getBoolean(0,
+                true);
+        setTextColor(theme == 0 ? darkThemeColor : lightThemeColor);
+        // Must follow the fontStyle read, because setFont uses both fontFamily and fontStyle.
+        if(changeFont) setFont();
+        a.recycle();
+    }
+
+    public int getLightThemeColor() {
+        return lightThemeColor;
+    }
+
+    public void setLightThemeColor(int lightThemeColor) {
+        this.lightThemeColor = lightThemeColor;
+        setTextColor(theme == 0 ? this.darkThemeColor : this.lightThemeColor);
+    }
+
+    public int getDarkThemeColor() {
+        return darkThemeColor;
+    }
+
+    public void setDarkThemeColor(int darkThemeColor) {
+        this.darkThemeColor = darkThemeColor;
+        setTextColor(theme == 0 ? this.darkThemeColor : lightThemeColor);
+    }
+
+    /**
+     * Only recolours the text; the font is untouched and the preference is not written.
+     */
+    public void setTheme(int theme) {
+        this.theme = theme;
+        setTextColor(this.theme == 0 ? this.darkThemeColor : lightThemeColor);
+    }
+
+    /**
+     * Applies the font even when changeFont was false.
+     */
+    public void setFontFamily(int fontFamily){
+        this.fontFamily = fontFamily;
+        setFont();
+    }
+
+    private void setFont(){
+        setTypeface(Util.getFonts(context, fontFamily, fontStyle));
+    }
+}

@@ -93,6 +93,7 @@ import comm.rpdev.musicplayerequlizer.model.DrawerModel;
 import comm.rpdev.musicplayerequlizer.model.PlaylistModel;
 import comm.rpdev.musicplayerequlizer.model.SongModel;
 import comm.rpdev.musicplayerequlizer.service.MediaPlayerService;
+import comm.rpdev.musicplayerequlizer.service.ProximitySensorMusicService;
 import comm.rpdev.musicplayerequlizer.service.TestWidgetTest;
 import comm.rpdev.musicplayerequlizer.utils.AppRater;
 import comm.rpdev.musicplayerequlizer.utils.DebouncedOnClickListener;
@@ -548,6 +549,8 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
         sharedPreferences = getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
         slideTrackGesture = sharedPreferences.getBoolean("GESUTRE", true);
         theme = sharedPreferences.getInt("CURRENT_THEME", 0);
+        if (sharedPreferences.getBoolean("SensorService", false))
+            startService(new Intent(this, ProximitySensorMusicService.class));
 
         String imgUri = sharedPreferences.getString("BG_URI", "file:///android_asset/background/photo.jpg");
         backgroundUri = Uri.parse(imgUri);
@@ -1109,7 +1112,7 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
                                                                 // at the position saved by the removal handler. This
                                                                 // relies on deletedFromIndex having been set by a
                                                                 // swipe earlier in this session.
-                                                                storageUtil.restoreAudio(MainActivity.this.songModels.get(k), deletedFromIndex);
+                                                                storageUtil.restoreAudio(swipedSong, deletedFromIndex);
                                                             }
                                                             MainActivity.index = k;
                                                             adapter.setCurrentIndex(MainActivity.index);
@@ -1151,7 +1154,7 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
                                         } else {
                                             storageUtil.storeCurrent(MainActivity.this.songModels.get(k));
                                             storageUtil.storeSuffledSongs(MainActivity.this.songModels);
-                                            deletedFromIndex = storageUtil.deleteFromList(MainActivity.this.songModels.get(k));
+                                            deletedFromIndex = storageUtil.deleteFromList(swipedSong);
                                         }
                                         MainActivity.index = k;
                                         number_of_songs.setText(MainActivity.this.songModels.size() + " Song(s)");
@@ -1308,13 +1311,9 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
         }
     }
 
-    /**
-     * This overload is called only for activities with a persistable mode. The restore below reads
-     * the key with getBoolean, which gives false when it is absent.
-     */
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("serviceStatus", serviceBound);
     }
 

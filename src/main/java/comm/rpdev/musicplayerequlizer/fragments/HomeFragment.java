@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment {
         applyTheme();
         listener.setStatusBar(context.getResources().getColor(android.R.color.transparent));
 
-        sharedPreferences = context.getSharedPreferences("MySharedPref1", SharedPreferences.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
         theme = sharedPreferences.getInt("CURRENT_THEME", 0);
 
         selectedColor = Util.getPrimaryFontColor(context, "#ffffff");

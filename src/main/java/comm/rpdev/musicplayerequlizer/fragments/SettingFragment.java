@@ -2,6 +2,7 @@ package comm.rpdev.musicplayerequlizer.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -34,6 +35,7 @@ import com.skydoves.powermenu.PowerMenuItem;
 
 import comm.rpdev.musicplayerequlizer.R;
 import comm.rpdev.musicplayerequlizer.interfaces.OnFragmentLoaded;
+import comm.rpdev.musicplayerequlizer.service.ProximitySensorMusicService;
 import comm.rpdev.musicplayerequlizer.utils.ColorUtils;
 import comm.rpdev.musicplayerequlizer.utils.DebouncedOnClickListener;
 import comm.rpdev.musicplayerequlizer.utils.Util;
@@ -242,6 +244,10 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
                 // Only the preference is written. Nothing on this screen or in the host is
                 // notified.
                 sharedPreferences.edit().putBoolean("SensorService", isChecked).apply();
+                if (isChecked)
+                    context.startService(new Intent(context, ProximitySensorMusicService.class));
+                else
+                    context.stopService(new Intent(context, ProximitySensorMusicService.class));
             }
         });
         primary_color.setOnClickListener(new DebouncedOnClickListener() {

@@ -1,0 +1,63 @@
+// Stand-in for the library com.droidnet (DroidNet): reports whether the active network is
+// connected, from ConnectivityManager, to its listeners on every CONNECTIVITY_ACTION broadcast.
+package com.droidnet;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DroidNet {
+
+    private static DroidNet instance;
+
+    private final Context context;
+    // Weak, so an activity that never removes itself is not kept alive.
+    private final List<WeakReference<DroidListener>> listeners = new ArrayList<>();
+
+    private DroidNet(Context context) {
+        this.context = context;
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                notifyListeners(isConnected());
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    public static DroidNet init(Context context) {
+        if (instance == null) instance = new DroidNet(context.getApplicationContext());
+        return instance;
+    }
+
+    public static DroidNet getInstance() {
+        if (instance == null) throw new IllegalStateException("DroidNet.init() has not been called");
+        return instance;
+    }
+
+    /** The listener is told the current state right away. */
+    public void addInternetConnectivityListener(DroidListener listener) {
+        listeners.add(new WeakReference<>(listener));
+        listener.onInternetConnectivityChanged(isConnected());
+    }
+
+    private boolean isConnected() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    private void notifyListeners(boolean connected) {
+        for (WeakReference<DroidListener> ref : new ArrayList<>(listeners)) {
+            DroidListener l = ref.get();
+            if (l == null) listeners.remove(ref);
+            else l.onInternetConnectivityChanged(connected);
+        }
+    }
+}

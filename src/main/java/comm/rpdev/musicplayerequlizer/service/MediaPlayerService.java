@@ -168,19 +168,16 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
     }
 
     /**
-     * Songs: the shuffled order at the stored current song when "SHUFFLE1" is on, else the normal
-     * order at the stored index. Radio: the stored station list and position.
+     * Songs: the shuffled order when "SHUFFLE1" is on, else the normal order, at the stored index
+     * (the queue rows, next, previous and a chosen song all store it). Radio: the stored station list and position.
      */
     private void loadData(boolean isFm) {
         fm = isFm;
         if (isFm) {
             radios = storage.loadRadiolist();
             radioIndex = storage.loadRadioPostion();
-        } else if (sharedPreferences.getBoolean("SHUFFLE1", false)) {
-            songs = storage.getSuffledSongs();
-            index = songs.indexOf(storage.getCurrent());
         } else {
-            songs = storage.loadAudio();
+            songs = sharedPreferences.getBoolean("SHUFFLE1", false) ? storage.getSuffledSongs() : storage.loadAudio();
             index = storage.loadAudioIndex();
         }
         dataLoaded = true;
@@ -199,7 +196,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         lastReached = false;
         current = songs.get(index);
         storage.storeCurrent(current);
-        if (!sharedPreferences.getBoolean("SHUFFLE1", false)) storage.storeAudioIndex(index);
+        storage.storeAudioIndex(index);
         title = current.getTitle();
         text = current.getArtist();
         startPlayer(current.getData(), position);

@@ -1,6 +1,7 @@
 // Stands in for Android's media provider (MediaStore, authority "media") under Robolectric: an
 // in-memory SQLite table of the audio files under a folder (tags and length read with jaudiotagger),
 // on which the app's projections, selections, args and sort orders run as SQL. Test/start only.
+// Columns carry MediaStore's own names (MediaStore.Audio.Media.SIZE is "_size").
 package comm.rpdev.musicplayerequlizer.host;
 
 import android.content.ContentProvider;
@@ -47,7 +48,7 @@ public class MediaStoreStandIn extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, _data TEXT, _display_name TEXT,"
-                + " duration INTEGER, album TEXT, album_id INTEGER, year INTEGER, artist TEXT, size INTEGER,"
+                + " duration INTEGER, album TEXT, album_id INTEGER, year INTEGER, artist TEXT, _size INTEGER,"
                 + " date_modified INTEGER, bucket_id INTEGER, bucket_display_name TEXT, mime_type TEXT,"
                 + " is_ringtone INTEGER DEFAULT 0, is_music INTEGER DEFAULT 1)");
         return true;
@@ -106,7 +107,7 @@ public class MediaStoreStandIn extends ContentProvider {
         if (!v.containsKey("artist")) v.put("artist", "<unknown>");
         if (!v.containsKey("album")) v.put("album", bucket);
         if (!v.containsKey("album_id")) v.put("album_id", v.getAsString("album").hashCode() & 0x7fffffff);
-        if (!v.containsKey("size")) v.put("size", f.length());
+        if (!v.containsKey("_size")) v.put("_size", f.length());
         if (!v.containsKey("date_modified")) v.put("date_modified", f.lastModified() / 1000);
         if (!v.containsKey("bucket_id") && parent != null) v.put("bucket_id", parent.getAbsolutePath().toLowerCase().hashCode());
         if (!v.containsKey("bucket_display_name")) v.put("bucket_display_name", bucket);

@@ -1,0 +1,171 @@
+package comm.rpdev.musicplayerequlizer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import comm.rpdev.musicplayerequlizer.activity.MainActivity;
+import comm.rpdev.musicplayerequlizer.activity.SplashScreen;
+import comm.rpdev.musicplayerequlizer.host.AudioFiles;
+import comm.rpdev.musicplayerequlizer.host.MediaStoreStandIn;
+import comm.rpdev.musicplayerequlizer.service.MediaPlayerService;
+import comm.rpdev.musicplayerequlizer.service.TestWidgetTest;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part for the tests: a folder of made audio files served by the MediaStore stand-in,
+ * permissions granted as a user taps Allow, the app's services run when the app starts or binds
+ * them, and the app started from its launcher activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    protected Application app;
+    protected File music;
+    protected final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    /** Rock: Alpha (Ann), Beta (Bob); Jazz: Gamma (Ann), Delta (Cid). 3 s each, except Beta (4 s). */
+    @Before
+    public void setUpHost() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        music = tmp.newFolder("Music");
+        File rock = new File(music, "Rock");
+        File jazz = new File(music, "Jazz");
+        rock.mkdirs();
+        jazz.mkdirs();
+        AudioFiles.mp3(new File(rock, "alpha.mp3"), "Alpha", "Ann", "Stones", 3000);
+        AudioFiles.mp3(new File(rock, "beta.mp3"), "Beta", "Bob", "Stones", 4000);
+        AudioFiles.mp3(new File(jazz, "gamma.mp3"), "Gamma", "Ann", "Blue", 3000);
+        AudioFiles.mp3(new File(jazz, "delta.mp3"), "Delta", "Cid", "Blue", 3000);
+        MediaStoreStandIn.install(music);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO);
+        host(MediaPlayerService.class);
+        host(TestWidgetTest.class);
+    }
+
+    /** Creates the service as the system would on its first bind or start, and serves its binder. */
+    protected <T extends Service> T host(Class<T> cls) {
+        ServiceController<T> controller = Robolectric.buildService(cls).create();
+        services.put(cls.getName(), controller);
+        ComponentName name = new ComponentName(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, controller.get().onBind(new Intent(app, cls)));
+        return controller.get();
+    }
+
+    protected <T extends Service> T service(Class<T> cls) {
+        return cls.cast(services.get(cls.getName()).get());
+    }
+
+    /** Runs the main looper for ms, handing every started service intent to its service. */
+    protected void run(long ms) {
+        long step = 50;
+        for (long t = 0; t <= ms; t += step) {
+            deliverStarts();
+            ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        deliverStarts();
+    }
+
+    protected void deliverStarts() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ServiceController<? extends Service> c = services.get(intent.getComponent().getClassName());
+            if (c != null) c.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /** Starts the app from its launcher: SplashScreen, then after 3 s the MainActivity it opens. */
+    protected MainActivity launch() throws InterruptedException {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        settle(main);
+        return main;
+    }
+
+    /** Lets background work (AsyncTask, executors) finish and the main looper handle its results. */
+    protected void settle(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            run(100);
+        }
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
+    }
+
+    protected static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Texts of every shown TextView under root, depth first. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** The shown view with the text, or null. */
+    protected static View withText(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Lays the list out at a phone's size so its rows exist as views. */
+    protected static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+}

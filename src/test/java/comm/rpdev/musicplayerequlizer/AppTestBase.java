@@ -17,12 +17,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.droidnet.DroidNet;
+
+import comm.rpdev.musicplayerequlizer.activity.App;
 import comm.rpdev.musicplayerequlizer.activity.MainActivity;
 import comm.rpdev.musicplayerequlizer.activity.SplashScreen;
 import comm.rpdev.musicplayerequlizer.host.AudioFiles;
 import comm.rpdev.musicplayerequlizer.host.MediaStoreStandIn;
 import comm.rpdev.musicplayerequlizer.service.MediaPlayerService;
 import comm.rpdev.musicplayerequlizer.service.TestWidgetTest;
+
+import net.gotev.speech.Speech;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,6 +65,16 @@ public abstract class AppTestBase {
     /** Rock: Alpha (Ann), Beta (Bob); Jazz: Gamma (Ann), Delta (Cid). 3 s each, except Beta (4 s). */
     @Before
     public void setUpHost() throws Exception {
+        // Each test is a new process: the statics of the app and of the stand-ins start empty.
+        MainActivity.player = null;
+        MainActivity.serviceBound = false;
+        MainActivity.songModel = null;
+        App.equalizerBound = false;
+        for (Class<?> single : new Class<?>[]{Speech.class, DroidNet.class}) {
+            Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         app = RuntimeEnvironment.getApplication();
         music = tmp.newFolder("Music");
         File rock = new File(music, "Rock");
@@ -82,7 +98,7 @@ public abstract class AppTestBase {
         ServiceController<T> controller = Robolectric.buildService(cls).create();
         services.put(cls.getName(), controller);
         ComponentName name = new ComponentName(app, cls);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, controller.get().onBind(new Intent(app, cls)));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), name, controller.get().onBind(new Intent(app, cls)));
         return controller.get();
     }
 
@@ -131,8 +147,10 @@ public abstract class AppTestBase {
         return app.getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
     }
 
-    protected static void click(View v) {
+    /** A tap, run as a device runs it: a service start it makes comes before the bind callback. */
+    protected void click(View v) {
         v.performClick();
+        deliverStarts();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -39,7 +39,7 @@ public class MediaStoreStandIn extends ContentProvider {
         return provider;
     }
 
-    /** Lets MediaPlayer "play" a radio stream (or any other url/path) of the given length (-1: live). */
+    /** Lets MediaPlayer "play" a radio stream (or any other url/path) of the given length in ms. */
     public static void addStream(String url, int durationMs) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }

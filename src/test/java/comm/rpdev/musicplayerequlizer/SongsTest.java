@@ -1,0 +1,235 @@
+package comm.rpdev.musicplayerequlizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import comm.rpdev.musicplayerequlizer.activity.MainActivity;
+import comm.rpdev.musicplayerequlizer.adapters.ArtistAdapter;
+import comm.rpdev.musicplayerequlizer.adapters.FolderAdapter;
+import comm.rpdev.musicplayerequlizer.fragments.FolderSongFragment;
+import comm.rpdev.musicplayerequlizer.fragments.SearchFragment;
+import comm.rpdev.musicplayerequlizer.host.AudioFiles;
+import comm.rpdev.musicplayerequlizer.host.MediaStoreStandIn;
+import comm.rpdev.musicplayerequlizer.model.SongModel;
+import comm.rpdev.musicplayerequlizer.utils.StorageUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 2 (songs by folder), 3 (artists) and 4 (search). */
+public class SongsTest extends AppTestBase {
+
+    @Test
+    public void songsPageListsFoldersAndSeeAllPlaysTheFolder() throws Exception {
+        MainActivity main = launch();
+        RecyclerView folders = list(main.getWindow().getDecorView(), FolderAdapter.class);
+        assertTrue(texts(row(folders, "All Songs")).containsAll(Arrays.asList("Alpha", "Beta", "Gamma", "Delta")));
+        List<String> jazzRow = texts(row(folders, "Jazz"));
+        assertTrue(jazzRow.containsAll(Arrays.asList("Gamma", "Delta")));
+        assertFalse(jazzRow.contains("Alpha"));
+
+        click(row(folders, "Jazz").findViewById(R.id.seeAll));
+        settle(main);
+        FolderSongFragment folder = (FolderSongFragment) shown(main);
+        assertEquals("Jazz", ((TextView) folder.getView().findViewById(R.id.title)).getText().toString());
+        assertEquals(Arrays.asList("Delta", "Cid", "Gamma", "Ann"), songRows(folder));
+
+        click(folder.getView().findViewById(R.id.more));
+        pickPopupItem("Play All");
+        assertEquals(Arrays.asList("Delta", "Gamma"), titles(new StorageUtil(app).loadAudio()));
+        assertTrue(MainActivity.player.isPlaying());
+        assertEquals("Delta", ((TextView) main.findViewById(R.id.bottom_sheet_song_title)).getText().toString());
+    }
+
+    /** Rows preview at most six songs; the folder list shows all, filters with its search view, queues all. */
+    @Test
+    public void folderRowsPreviewSixAndFolderListSearchesAndQueuesAll() throws Exception {
+        for (int i = 1; i <= 6; i++)
+            AudioFiles.mp3(new File(music, "Rock/r" + i + ".mp3"), "Rock " + i, "Ann", "Stones", 3000);
+        MediaStoreStandIn.install(music);
+        MainActivity main = launch();
+        RecyclerView folders = list(main.getWindow().getDecorView(), FolderAdapter.class);
+        assertEquals(6, ((RecyclerView) row(folders, "Rock").findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(6, ((RecyclerView) row(folders, "All Songs").findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) row(folders, "Jazz").findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+        click(row(folders, "Rock").findViewById(R.id.seeAll));
+        settle(main);
+        FolderSongFragment folder = (FolderSongFragment) shown(main);
+        RecyclerView songs = folder.getView().findViewById(R.id.recyclerView);
+        assertEquals(8, songs.getAdapter().getItemCount());
+
+        click(folder.getView().findViewById(R.id.action_search));
+        EditText query = editText(folder.getView().findViewById(R.id.searchView));
+        query.setText("bet");
+        assertEquals(Arrays.asList("Beta", "Bob"), songRows(folder));
+        query.setText("nothing like it");
+        assertEquals(View.VISIBLE, folder.getView().findViewById(R.id.not_found).getVisibility());
+        main.onBackPressed();  // back first closes the search, the list comes back whole
+        assertTrue(shown(main) instanceof FolderSongFragment);
+        assertEquals(8, songs.getAdapter().getItemCount());
+        assertEquals("Rock", ((TextView) folder.getView().findViewById(R.id.title)).getText().toString());
+
+        click(folder.getView().findViewById(R.id.more));
+        pickPopupItem("Add to Queue");
+        List<String> queue = titles(new StorageUtil(app).loadAudio());
+        assertEquals(8, queue.size());
+        assertTrue(queue.containsAll(Arrays.asList("Alpha", "Beta", "Rock 1", "Rock 6")));
+    }
+
+    @Test
+    public void artistsPageOpensTheArtistsSongs() throws Exception {
+        MainActivity main = launch();
+        Fragment home = shown(main);
+        click(home.getView().findViewById(R.id.artist));
+        settle(main);
+        RecyclerView artists = list(main.getWindow().getDecorView(), ArtistAdapter.class);
+        layout(artists);
+        assertEquals(Arrays.asList("Ann", "Bob", "Cid"), texts(artists));
+
+        for (int i = 0; i < artists.getChildCount(); i++)
+            if (texts(artists.getChildAt(i)).contains("Ann")) click(artists.getChildAt(i));
+        settle(main);
+        FolderSongFragment songs = (FolderSongFragment) shown(main);
+        assertEquals("Ann", ((TextView) songs.getView().findViewById(R.id.title)).getText().toString());
+        List<String> rows = songRows(songs);
+        assertEquals(4, rows.size());  // title and artist of each
+        assertTrue(rows.containsAll(Arrays.asList("Alpha", "Gamma")));
+    }
+
+    @Test
+    public void searchFiltersAsTypedAndTakesAVoiceQuery() throws Exception {
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.serviceInfo = new ServiceInfo();
+        recognizer.serviceInfo.packageName = "speech.host";
+        recognizer.serviceInfo.name = "speech.host.Recognizer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
+        MainActivity main = launch();
+        click(shown(main).getView().findViewById(R.id.search));
+        settle(main);
+        SearchFragment search = (SearchFragment) shown(main);
+        View view = search.getView();
+        EditText editText = view.findViewById(R.id.editText);
+        editText.setText("ta");
+        assertEquals(Arrays.asList("Beta", "Bob", "Delta", "Cid"), songRows(search));
+        editText.setText("xyz");
+        assertNotNull(withText(view, "No Songs Found"));
+
+        click(view.findViewById(R.id.recordSound));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.linearLayout).getVisibility());
+        SpeechRecognizer speech = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertNotNull(speech);
+        shadowOf(speech).triggerOnPartialResults(heard("gam"));
+        assertEquals("gam", editText.getText().toString());
+        shadowOf(speech).triggerOnResults(heard("alpha"));
+        assertEquals("alpha", editText.getText().toString());
+        assertEquals(View.GONE, view.findViewById(R.id.linearLayout).getVisibility());
+        assertEquals(Arrays.asList("Alpha", "Ann"), songRows(search));
+    }
+
+    private static Bundle heard(String words) {
+        Bundle b = new Bundle();
+        b.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
+        return b;
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Titles and artists of the shown song rows of a fragment's list. */
+    private static List<String> songRows(Fragment f) {
+        RecyclerView list = f.getView().findViewById(R.id.recyclerView);
+        layout(list);
+        return texts(list);
+    }
+
+    private static List<String> titles(List<SongModel> songs) {
+        List<String> out = new ArrayList<>();
+        for (SongModel s : songs) out.add(s.getTitle());
+        return out;
+    }
+
+    /** The shown RecyclerView under root whose adapter is of the class, or null. */
+    private static RecyclerView list(View root, Class<?> adapter) {
+        if (root instanceof RecyclerView && adapter.isInstance(((RecyclerView) root).getAdapter()) && root.isShown())
+            return (RecyclerView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RecyclerView found = list(((ViewGroup) root).getChildAt(i), adapter);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The folder row with the title, laid out with its songs. */
+    private static View row(RecyclerView folders, String title) {
+        layout(folders);
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            View row = folders.getChildAt(i);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.album_name)).getText())) {
+                layout(row.findViewById(R.id.recyclerView));
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static EditText editText(View root) {
+        if (root instanceof EditText) return (EditText) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Taps the item of the popup menu that was shown last. */
+    private void pickPopupItem(String title) {
+        ListView menu = listView(shadowOf(app).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (title.contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
+                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+                deliverStarts();  // as on a device, a started service gets its start before the binder connects
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        fail("no menu item " + title);
+    }
+
+    private static ListView listView(View root) {
+        if (root instanceof ListView) return (ListView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = listView(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+}

@@ -264,10 +264,10 @@ public class SettingsTest extends AppTestBase {
         main = launch();
         View s = tab(R.id.setting);
         while (shadowOf(app).getNextStartedService() != null) ;
-        click(s.findViewById(R.id.sensor_switch));
+        s.findViewById(R.id.sensor_switch).performClick();
         assertTrue(prefs().getBoolean("SensorService", false));
         assertEquals(ProximitySensorMusicService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        click(s.findViewById(R.id.sensor_switch));
+        s.findViewById(R.id.sensor_switch).performClick();
         assertFalse(prefs().getBoolean("SensorService", true));
         assertEquals(ProximitySensorMusicService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         click(s.findViewById(R.id.sensor_switch));

@@ -241,8 +241,7 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
         sensor_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Only the preference is written. Nothing on this screen or in the host is
-                // notified.
+                // The preference is written and the proximity service started or stopped with it.
                 sharedPreferences.edit().putBoolean("SensorService", isChecked).apply();
                 if (isChecked)
                     context.startService(new Intent(context, ProximitySensorMusicService.class));

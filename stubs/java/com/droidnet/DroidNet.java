@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,8 +17,7 @@ public class DroidNet {
     private static DroidNet instance;
 
     private final Context context;
-    // Weak, so an activity that never removes itself is not kept alive.
-    private final List<WeakReference<DroidListener>> listeners = new ArrayList<>();
+    private final List<DroidListener> listeners = new ArrayList<>();
 
     private DroidNet(Context context) {
         this.context = context;
@@ -43,7 +41,7 @@ public class DroidNet {
 
     /** The listener is told the current state right away. */
     public void addInternetConnectivityListener(DroidListener listener) {
-        listeners.add(new WeakReference<>(listener));
+        listeners.add(listener);
         listener.onInternetConnectivityChanged(isConnected());
     }
 
@@ -54,10 +52,8 @@ public class DroidNet {
     }
 
     private void notifyListeners(boolean connected) {
-        for (WeakReference<DroidListener> ref : new ArrayList<>(listeners)) {
-            DroidListener l = ref.get();
-            if (l == null) listeners.remove(ref);
-            else l.onInternetConnectivityChanged(connected);
+        for (DroidListener l : new ArrayList<>(listeners)) {
+            l.onInternetConnectivityChanged(connected);
         }
     }
 }

@@ -17,7 +17,7 @@ public abstract class DragDropSwipeAdapter<T, U extends DragDropSwipeAdapter.Vie
     private List<T> dataSet;
     private DragDropSwipeRecyclerView recyclerView;
 
-    /** The adapter works on the given list itself, not on a copy. */
+    /** The adapter works on the list given here itself; setDataSet works on a copy of its list. */
     public DragDropSwipeAdapter(List<T> dataSet) {
         this.dataSet = dataSet;
     }

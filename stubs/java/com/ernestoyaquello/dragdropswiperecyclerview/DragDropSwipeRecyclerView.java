@@ -22,7 +22,7 @@ public class DragDropSwipeRecyclerView extends RecyclerView {
                 ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
 
         public enum DirectionFlag {
-            UP(ItemTouchHelper.UP), DOWN(ItemTouchHelper.DOWN), LEFT(ItemTouchHelper.LEFT), RIGHT(ItemTouchHelper.RIGHT);
+            RIGHT(ItemTouchHelper.RIGHT);
 
             final int value;
 
@@ -50,16 +50,8 @@ public class DragDropSwipeRecyclerView extends RecyclerView {
     private final ItemTouchHelper itemTouchHelper;
     private int dragStartPosition = NO_POSITION;
 
-    public DragDropSwipeRecyclerView(@NonNull Context context) {
-        this(context, null);
-    }
-
     public DragDropSwipeRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public DragDropSwipeRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs, 0);
         itemTouchHelper = new ItemTouchHelper(new TouchCallback());
         itemTouchHelper.attachToRecyclerView(this);
     }
@@ -149,17 +141,9 @@ public class DragDropSwipeRecyclerView extends RecyclerView {
         }
 
         private OnItemSwipeListener.SwipeDirection toSwipeDirection(int direction) {
-            switch (direction) {
-                case ItemTouchHelper.LEFT:
-                case ItemTouchHelper.START:
-                    return OnItemSwipeListener.SwipeDirection.RIGHT_TO_LEFT;
-                case ItemTouchHelper.UP:
-                    return OnItemSwipeListener.SwipeDirection.DOWN_TO_UP;
-                case ItemTouchHelper.DOWN:
-                    return OnItemSwipeListener.SwipeDirection.UP_TO_DOWN;
-                default:
-                    return OnItemSwipeListener.SwipeDirection.LEFT_TO_RIGHT;
-            }
+            // Swipe flags are only ever LEFT and RIGHT (absolute), so no other direction arrives.
+            return direction == ItemTouchHelper.LEFT ? OnItemSwipeListener.SwipeDirection.RIGHT_TO_LEFT
+                    : OnItemSwipeListener.SwipeDirection.LEFT_TO_RIGHT;
         }
     }
 }

@@ -4,7 +4,7 @@ package com.ernestoyaquello.dragdropswiperecyclerview.listener;
 
 public interface OnItemSwipeListener<T> {
 
-    enum SwipeDirection { LEFT_TO_RIGHT, RIGHT_TO_LEFT, UP_TO_DOWN, DOWN_TO_UP }
+    enum SwipeDirection { LEFT_TO_RIGHT, RIGHT_TO_LEFT }
 
     /**
      * Called when a row has been swiped away. Return true when the listener has dealt with the item

@@ -17,10 +17,6 @@ public class SpeechProgressView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float level;
 
-    public SpeechProgressView(Context context) {
-        super(context);
-    }
-
     public SpeechProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

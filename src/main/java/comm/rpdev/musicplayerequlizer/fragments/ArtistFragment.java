@@ -1,6 +1,5 @@
 package comm.rpdev.musicplayerequlizer.fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -33,7 +32,6 @@ public class ArtistFragment extends Fragment {
     onSeeMoreClicked seeMoreListener;
     OnFragmentLoaded fragmentLoadedListener;
     Context context;
-    Activity activity;
     RecyclerView recyclerView;
     ProgressBar progressbar;
     View not_found;
@@ -71,7 +69,6 @@ public class ArtistFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         context = getContext();
-        activity = getActivity();
         fragmentLoadedListener.setStatusBar(context.getResources().getColor(android.R.color.transparent));
         sharedPreferences = context.getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
         theme = sharedPreferences.getInt("CURRENT_THEME", 0);

@@ -1,6 +1,5 @@
 package comm.rpdev.musicplayerequlizer.fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -38,7 +37,6 @@ public class BackgroundFragment extends Fragment {
     BackgroundImageListener listener;
     OnFragmentLoaded onFragmentLoaded;
     Context context;
-    Activity activity;
     RecyclerView recyclerView;
     ImageView drawer_button;
     ArrayList<Uri> images = new ArrayList<>();
@@ -86,7 +84,6 @@ public class BackgroundFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         context = getContext();
-        activity = getActivity();
         onFragmentLoaded.setStatusBar(0);
         sharedPreferences = context.getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
 

@@ -1,6 +1,5 @@
 package comm.rpdev.musicplayerequlizer.fragments;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -63,7 +62,6 @@ public class RingtoneMainFragment extends Fragment implements CreatedRingtoneCli
     RingtoneSingleSongClicked songClickListener;
     OnFragmentLoaded onFragmentLoaded;
     Context context;
-    Activity activity;
     ImageView drawer_button;
     ThemeTabLayout tabLayout;
     ViewPager viewPager;
@@ -120,7 +118,6 @@ public class RingtoneMainFragment extends Fragment implements CreatedRingtoneCli
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         context = getContext();
-        activity = getActivity();
         onFragmentLoaded.setStatusBar(0);
 
         VectorChildFinder vector = new VectorChildFinder(context, R.drawable.menu, drawer_button);

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -135,9 +137,15 @@ public abstract class AppTestBase {
         return main;
     }
 
-    /** Lets background work (AsyncTask, executors) finish and the main looper handle its results. */
+    /**
+     * Lets the screens' AsyncTasks finish (waiting for them without moving the clock, so a slow
+     * machine sees what a fast one does) and the main looper handle their results.
+     */
     protected void settle(Activity activity) throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 30; i++) {
+            for (int wait = 0; wait < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); wait++)
+                Thread.sleep(10);
             Thread.sleep(20);
             run(100);
         }

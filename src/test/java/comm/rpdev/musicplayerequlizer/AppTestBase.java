@@ -1,5 +1,6 @@
 package comm.rpdev.musicplayerequlizer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,7 +14,9 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -160,6 +163,48 @@ public abstract class AppTestBase {
         v.performClick();
         deliverStarts();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the item with the title in the popup menu shown last, run as click() runs a tap. */
+    protected void popupItem(String title) {
+        ListView menu = listIn(shadowOf(app).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (title.contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
+                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+                deliverStarts();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    protected static ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The drawer's row, as a user taps it once the drawer is open. */
+    protected View drawerRow(MainActivity main, int position, String title) throws Exception {
+        main.openDrawer();
+        run(500);
+        Field f = MainActivity.class.getDeclaredField("drawerRecycler");
+        f.setAccessible(true);
+        RecyclerView drawer = (RecyclerView) f.get(main);
+        layout(drawer);
+        TextView row = drawer.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title);
+        assertEquals(title, row.getText().toString());
+        return row;
+    }
+
+    /** A tap, then 300 ms of the looper as a device runs it: service starts before bind callbacks. */
+    protected void tap(View v) {
+        v.performClick();
+        run(300);
     }
 
     /** Texts of every shown TextView under root, depth first. */

@@ -11,9 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Switch;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import comm.rpdev.musicplayerequlizer.activity.EqualizerActivity;
 import comm.rpdev.musicplayerequlizer.activity.MainActivity;
@@ -22,7 +19,6 @@ import comm.rpdev.musicplayerequlizer.service.TestWidgetTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 public class EqualizerTest extends AppTestBase {
@@ -34,19 +30,6 @@ public class EqualizerTest extends AppTestBase {
         int[] mHz = {60000, 230000, 910000, 3600000, 14000000};
         for (int band = 0; band < mHz.length; band++) eq.setParameter(new int[]{3, band}, new int[]{mHz[band]});
         return eq;
-    }
-
-    /** The drawer's row, as a user taps it once the drawer is open. */
-    private View drawerRow(MainActivity main, int position, String title) throws Exception {
-        main.openDrawer();
-        run(500);
-        Field f = MainActivity.class.getDeclaredField("drawerRecycler");
-        f.setAccessible(true);
-        RecyclerView drawer = (RecyclerView) f.get(main);
-        layout(drawer);
-        TextView row = drawer.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title);
-        assertEquals(title, row.getText().toString());
-        return row;
     }
 
     private EqualizerActivity open(MainActivity main) {

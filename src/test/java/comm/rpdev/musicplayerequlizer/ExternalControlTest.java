@@ -38,11 +38,6 @@ public class ExternalControlTest extends AppTestBase {
         ShadowChoreographer.setPaused(true);
     }
 
-    /** A tap, then the looper as a device runs it: service starts come before bind callbacks. */
-    private void tap(View v) {
-        v.performClick();
-        run(300);
-    }
 
     /** Launches and plays Alpha, then Beta: the queue is Alpha, Beta with Beta playing. */
     private void playAlphaThenBeta() throws Exception {

@@ -10,11 +10,8 @@ import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -57,11 +54,6 @@ public class PlaybackTest extends AppTestBase {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** A tap, then the looper as a device runs it: service starts come before bind callbacks. */
-    private void tap(View v) {
-        v.performClick();
-        run(300);
-    }
 
     private void tap(int id) {
         tap(main.findViewById(id));
@@ -72,28 +64,6 @@ public class PlaybackTest extends AppTestBase {
         View v = withText(main.getWindow().getDecorView(), title);
         while (v.getId() != R.id.parent) v = (View) v.getParent();
         return more ? v.findViewById(R.id.more) : v;
-    }
-
-    /** Taps the item with the title in the popup menu shown last. */
-    private void menuItem(String title) {
-        ListView menu = listIn(shadowOf(app).getLatestPopupWindow().getContentView());
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if (title.contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
-                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
-                run(300);
-                return;
-            }
-        throw new AssertionError("no menu item " + title);
-    }
-
-    private static ListView listIn(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
     }
 
     private MediaPlayer mp() {
@@ -306,9 +276,11 @@ public class PlaybackTest extends AppTestBase {
         StorageUtil storage = new StorageUtil(app);
 
         tap(row("Beta", true));
-        menuItem("Add to Queue");
+        popupItem("Add to Queue");
+        run(300);
         tap(row("Gamma", true));
-        menuItem("Play Next");
+        popupItem("Play Next");
+        run(300);
         assertEquals(Arrays.asList("Alpha", "Gamma", "Beta"), titles(storage.loadAudio()));
         assertEquals(Arrays.asList("Alpha", "Gamma", "Beta"), shownQueue());
         assertEquals("Alpha", text(R.id.bottom_sheet_song_title));

@@ -11,12 +11,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.provider.MediaStore;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -118,7 +114,7 @@ public class PlaylistTest extends AppTestBase {
         assertFalse(row(list, "Recently Played").findViewById(R.id.more).isShown());
 
         click(row(list, "Road").findViewById(R.id.more));
-        popup("Rename");
+        popupItem("Rename");
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(R.id.playlist_name);
         assertEquals("Road", name.getText().toString());
@@ -129,7 +125,7 @@ public class PlaylistTest extends AppTestBase {
         assertEquals("Drive", new DatabaseHelper(app).getPlaylists().get(1).getName());
 
         click(row(list, "Drive").findViewById(R.id.more));
-        popup("Edit");
+        popupItem("Edit");
         settle(main);
         View creator = rows(current(main).getView());
         assertEquals("1 Songs Selected", ((TextView) creator.findViewById(R.id.title)).getText().toString());
@@ -144,7 +140,7 @@ public class PlaylistTest extends AppTestBase {
         list = rows(current(main).getView());
         assertNotNull(withText(list, "2 Songs"));
         click(row(list, "Drive").findViewById(R.id.more));
-        popup("Delete");
+        popupItem("Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         rows(list);
         assertNull(withText(list, "Drive"));
@@ -157,7 +153,7 @@ public class PlaylistTest extends AppTestBase {
         createPlaylist("Road", song("Beta"));
         for (int i = 0; i < 2; i++) {
             click(row(main.getWindow().getDecorView(), "Alpha").findViewById(R.id.more));
-            popup("Add to Playlist");
+            popupItem("Add to Playlist");
             settle(main);
             View list = rows(current(main).getView());
             assertNull(withText(list, "Recently Played"));
@@ -206,35 +202,11 @@ public class PlaylistTest extends AppTestBase {
         return v;
     }
 
-    /** Taps the item with the title in the popup menu shown last. */
-    private void popup(String title) {
-        PopupWindow window = shadowOf(app).getLatestPopupWindow();
-        ListView menu = listIn(window.getContentView());
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (title.contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
-                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
-    private static ListView listIn(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** The toolbar's "more" button of the playlist screen, then the item. */
     private void playlistMenu(MainActivity main, String title) throws InterruptedException {
         run(600);
         click(current(main).getView().findViewById(R.id.more));
-        popup(title);
+        popupItem(title);
         run(100);
     }
 

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Scanner;
@@ -53,19 +52,6 @@ public class RadioTest extends AppTestBase {
         }
     }
 
-    /** The drawer's row, as a user taps it once the drawer is open. */
-    private View drawerRow(MainActivity main, int position, String title) throws Exception {
-        main.openDrawer();
-        run(500);
-        Field f = MainActivity.class.getDeclaredField("drawerRecycler");
-        f.setAccessible(true);
-        RecyclerView drawer = (RecyclerView) f.get(main);
-        layout(drawer);
-        TextView row = drawer.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title);
-        assertEquals(title, row.getText().toString());
-        return row;
-    }
-
     /** Drawer row "Radio", as a user taps it; builds the RadioActivity it starts. */
     private RadioActivity openRadio(MainActivity main) throws Exception {
         click(drawerRow(main, 2, "Radio"));
@@ -83,8 +69,9 @@ public class RadioTest extends AppTestBase {
         tap(v);
     }
 
-    /** A tap; as on a device, a service it starts gets its start before a binding connects. */
-    private void tap(View v) {
+    /** The base tap with 600 ms of looper: the station has time to prepare. */
+    @Override
+    protected void tap(View v) {
         v.performClick();
         run(600);
     }

@@ -53,12 +53,6 @@ public class SettingsTest extends AppTestBase {
 
     private MainActivity main;
 
-    /** A tap as the device runs it: the service gets its start before the bind callback arrives. */
-    private void tap(View v) {
-        v.performClick();
-        deliverStarts();
-        run(300);
-    }
 
     private Fragment shown() {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,11 +12,9 @@ import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -60,7 +57,7 @@ public class SongsTest extends AppTestBase {
         assertEquals(Arrays.asList("Delta", "Cid", "Gamma", "Ann"), songRows(folder));
 
         click(folder.getView().findViewById(R.id.more));
-        pickPopupItem("Play All");
+        popupItem("Play All");
         assertEquals(Arrays.asList("Delta", "Gamma"), titles(new StorageUtil(app).loadAudio()));
         assertTrue(MainActivity.player.isPlaying());
         assertEquals("Delta", ((TextView) main.findViewById(R.id.bottom_sheet_song_title)).getText().toString());
@@ -96,7 +93,7 @@ public class SongsTest extends AppTestBase {
         assertEquals("Rock", ((TextView) folder.getView().findViewById(R.id.title)).getText().toString());
 
         click(folder.getView().findViewById(R.id.more));
-        pickPopupItem("Add to Queue");
+        popupItem("Add to Queue");
         List<String> queue = titles(new StorageUtil(app).loadAudio());
         assertEquals(8, queue.size());
         assertTrue(queue.containsAll(Arrays.asList("Alpha", "Beta", "Rock 1", "Rock 6")));
@@ -210,26 +207,4 @@ public class SongsTest extends AppTestBase {
         return null;
     }
 
-    /** Taps the item of the popup menu that was shown last. */
-    private void pickPopupItem(String title) {
-        ListView menu = listView(shadowOf(app).getLatestPopupWindow().getContentView());
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if (title.contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
-                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
-                deliverStarts();  // as on a device, a started service gets its start before the binder connects
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                return;
-            }
-        fail("no menu item " + title);
-    }
-
-    private static ListView listView(View root) {
-        if (root instanceof ListView) return (ListView) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ListView found = listView(((ViewGroup) root).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
-    }
 }

@@ -90,6 +90,7 @@ public class LaunchTest extends AppTestBase {
 
         // denied for good: the app sends the user to the settings screen
         for (String p : PERMS) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, false);
+        shadowOf(app).checkActivities(true);  // the settings screen must be declared in the app's manifest
         deny(main, again.requestCode);
         Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
         assertTrue(settings.getComponent().getClassName().startsWith("pub.devrel.easypermissions.AppSettingsDialog"));
@@ -129,21 +130,18 @@ public class LaunchTest extends AppTestBase {
         assertTrue(rater.getLong("first_launch_date_time", 0) > 0);
         click(rate.findViewById(R.id.never));
         assertFalse(rate.isShowing());
-        assertEquals(1, rater.getInt("never_count", 0));
         assertTrue(shadowOf(main).isTaskMovedToBack());
 
         // within a day of the last prompt: leaves without one
         main.onBackPressed();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        // a day later it asks again, unless "never" was chosen often enough
-        rater.edit().putLong("launch_date_time", System.currentTimeMillis() - 2L * 24 * 3600 * 1000).apply();
-        main.onBackPressed();
-        assertEquals(2, ShadowDialog.getShownDialogs().size());
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.remindme));
-        rater.edit().putLong("launch_date_time", System.currentTimeMillis() - 2L * 24 * 3600 * 1000)
-                .putInt("never_count", 3).apply();
-        main.onBackPressed();
-        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        // a day later it asks again: "remind me" counts nothing, a second "never" ends the prompts
+        for (int press : new int[]{R.id.remindme, R.id.never, 0}) {
+            rater.edit().putLong("launch_date_time", System.currentTimeMillis() - 2L * 24 * 3600 * 1000).apply();
+            main.onBackPressed();
+            if (press != 0) click(ShadowDialog.getLatestDialog().findViewById(press));
+        }
+        assertEquals(3, ShadowDialog.getShownDialogs().size());
     }
 
     private static androidx.fragment.app.Fragment shown(MainActivity main) {

@@ -240,6 +240,9 @@ public class PlaybackTest extends AppTestBase {
 
         // Drag Gamma to the top: the stored order and what plays next follow the list.
         list = queueList();
+        TextView playing = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title);
+        assertEquals("Alpha", playing.getText().toString());
+        assertTrue(playing.getWidth() > 0);
         ItemTouchHelper.Callback callback = touchCallback(list);
         RecyclerView.ViewHolder alpha = list.findViewHolderForAdapterPosition(0);
         RecyclerView.ViewHolder beta = list.findViewHolderForAdapterPosition(1);
@@ -260,6 +263,8 @@ public class PlaybackTest extends AppTestBase {
         run(300);
         assertEquals(Arrays.asList("Alpha", "Beta"), titles(storage.loadAudio()));
         assertEquals("2 Song(s)", text(R.id.number_of_songs));
+        list = queueList();  // the playing Alpha, now first, is the marked row
+        assertEquals(0, callback.getMovementFlags(list, list.findViewHolderForAdapterPosition(0)) >> 8 & 0xff);
         tap(R.id.next);
         assertEquals("Beta", text(R.id.bottom_sheet_song_title));
         tap(withText(main.getWindow().getDecorView(), "Undo"));

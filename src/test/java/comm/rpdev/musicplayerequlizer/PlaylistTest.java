@@ -84,6 +84,7 @@ public class PlaylistTest extends AppTestBase {
         // As on a device, the service handles its start before the bind callback arrives.
         row(main.getWindow().getDecorView(), "Alpha").performClick();
         run(500);
+        click(main.findViewById(R.id.play_image));  // paused while the playlist opens
         StorageUtil storage = new StorageUtil(app);
         assertEquals(Arrays.asList("Alpha"), titles(new DatabaseHelper(app).getRecentlyPlayed().getSongModels()));
 
@@ -95,6 +96,9 @@ public class PlaylistTest extends AppTestBase {
         playlistMenu(main, "Add to Queue");
         assertEquals(Arrays.asList("Alpha", "Beta", "Delta"), titles(storage.loadAudio()));
         assertEquals("Alpha", storage.getCurrent().getTitle());
+        click(main.findViewById(R.id.play_image));  // the added songs play once Alpha ends
+        for (int ms = 0; ms < 3000 && storage.getCurrent().getTitle().equals("Alpha"); ms += 50) run(0);
+        assertEquals("Beta", storage.getCurrent().getTitle());
 
         playlistMenu(main, "Play All");
         run(500);
@@ -102,8 +106,8 @@ public class PlaylistTest extends AppTestBase {
         assertEquals("Beta", storage.getCurrent().getTitle());
         run(4500);
         PlaylistModel recent = new DatabaseHelper(app).getRecentlyPlayed();
-        assertEquals(Arrays.asList("Alpha", "Beta", "Delta"), titles(recent.getSongModels()));
-        assertEquals(3, recent.getNo_of_songs());
+        assertEquals(Arrays.asList("Alpha", "Beta", "Beta", "Delta"), titles(recent.getSongModels()));
+        assertEquals(4, recent.getNo_of_songs());
     }
 
     @Test

@@ -1157,10 +1157,10 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
                                             deletedFromIndex = storageUtil.deleteFromList(swipedSong);
                                         }
                                         MainActivity.index = k;
+                                        adapter.setCurrentIndex(MainActivity.index);
                                         number_of_songs.setText(MainActivity.this.songModels.size() + " Song(s)");
                                     }
                                 }, 100);
-                                adapter.setCurrentIndex(MainActivity.index);
                                 return true;
                             }
                             return false;
@@ -2034,6 +2034,11 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
                 checkForRepeatation(this.songModels, songModels);
                 storageUtil.storeSuffledSongs(this.songModels);
             }
+            // this.songModels is the order the player plays; the playing song may have moved in it.
+            MainActivity.index = this.songModels.indexOf(MainActivity.songModel);
+            storageUtil.storeAudioIndex(MainActivity.index);
+            player.setDatas(this.songModels, MainActivity.index);
+            adapter.setCurrentIndex(MainActivity.index);
             number_of_songs.setText(this.songModels.size() + " Song(s)");
             adapter.setDataSet(this.songModels);
             adapter.notifyDataSetChanged();

@@ -13,7 +13,8 @@ import android.view.Window;
 /**
  * The rating prompt shown when the user leaves the app. It keeps the "app_rater" counters and
  * dates that MainActivity.closeActivity reads: each showing counts a launch and records its
- * time, and the rate and never buttons count their presses. Closing the dialog in any way moves
+ * time, and the rate and never buttons count their presses. The counters count on from 1, the
+ * value closeActivity reads for a missing one. Closing the dialog in any way moves
  * the app's task to the back, as leaving would have done without the prompt.
  */
 public class AppRater {
@@ -22,7 +23,7 @@ public class AppRater {
         final SharedPreferences prefs = activity.getSharedPreferences("app_rater", Activity.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("total_launch_count", prefs.getInt("total_launch_count", 0) + 1);
+        editor.putInt("total_launch_count", prefs.getInt("total_launch_count", 1) + 1);
         if (prefs.getLong("first_launch_date_time", 0L) == 0L) {
             editor.putLong("first_launch_date_time", now);
         }
@@ -42,7 +43,7 @@ public class AppRater {
         dialog.findViewById(rateId).setOnClickListener(new DebouncedOnClickListener() {
             @Override
             public void onClicked(View v) {
-                prefs.edit().putInt("rate_count", prefs.getInt("rate_count", 0) + 1).apply();
+                prefs.edit().putInt("rate_count", prefs.getInt("rate_count", 1) + 1).apply();
                 String appPackageName = activity.getPackageName();
                 try {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName))
@@ -63,7 +64,7 @@ public class AppRater {
         dialog.findViewById(neverId).setOnClickListener(new DebouncedOnClickListener() {
             @Override
             public void onClicked(View v) {
-                prefs.edit().putInt("never_count", prefs.getInt("never_count", 0) + 1).apply();
+                prefs.edit().putInt("never_count", prefs.getInt("never_count", 1) + 1).apply();
                 dialog.dismiss();
             }
         });

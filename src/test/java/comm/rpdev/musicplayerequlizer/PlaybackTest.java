@@ -265,6 +265,8 @@ public class PlaybackTest extends AppTestBase {
         assertEquals("2 Song(s)", text(R.id.number_of_songs));
         list = queueList();  // the playing Alpha, now first, is the marked row
         assertEquals(0, callback.getMovementFlags(list, list.findViewHolderForAdapterPosition(0)) >> 8 & 0xff);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lottieAnimationView).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.more).getVisibility());
         tap(R.id.next);
         assertEquals("Beta", text(R.id.bottom_sheet_song_title));
         tap(withText(main.getWindow().getDecorView(), "Undo"));

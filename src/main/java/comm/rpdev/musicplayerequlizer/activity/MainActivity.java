@@ -1158,6 +1158,7 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
                                         }
                                         MainActivity.index = k;
                                         adapter.setCurrentIndex(MainActivity.index);
+                                        adapter.notifyDataSetChanged();
                                         number_of_songs.setText(MainActivity.this.songModels.size() + " Song(s)");
                                     }
                                 }, 100);

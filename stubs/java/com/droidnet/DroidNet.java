@@ -45,6 +45,10 @@ public class DroidNet {
         listener.onInternetConnectivityChanged(isConnected());
     }
 
+    public void removeInternetConnectivityChangeListener(DroidListener listener) {
+        listeners.remove(listener);
+    }
+
     private boolean isConnected() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();

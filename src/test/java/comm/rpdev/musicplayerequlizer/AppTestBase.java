@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -152,6 +153,19 @@ public abstract class AppTestBase {
             Thread.sleep(20);
             run(100);
         }
+    }
+
+    /** AsyncTasks started from now on wait, as on a slow device, until release(held) hands them on. */
+    protected static List<Runnable> holdBackgroundWork() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    protected void release(List<Runnable> held, Activity activity) throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        settle(activity);
     }
 
     protected SharedPreferences prefs() {

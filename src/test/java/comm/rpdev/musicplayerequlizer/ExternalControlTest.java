@@ -2,6 +2,7 @@ package comm.rpdev.musicplayerequlizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,20 @@ public class ExternalControlTest extends AppTestBase {
         headsetClicks(1);
         assertTrue(sounding());
         assertEquals("Alpha", playing());
+
+        // Holding play/pause opens the app once the key has been down for more than a second.
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        long down = SystemClock.uptimeMillis();
+        for (long held : new long[]{0, 500, 1100}) {
+            app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
+                    down, down + held, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, held == 0 ? 0 : 1)));
+            run(100);
+            if (held == 500) assertNull(shadowOf(app).getNextStartedActivity());
+        }
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
+                down, down + 1200, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 0)));
+        run(100);
     }
 
     @Test
@@ -137,6 +152,10 @@ public class ExternalControlTest extends AppTestBase {
         prefs().edit().putBoolean("SensorService", false).apply();
         wave(sensors, proximity);
         assertEquals("Alpha", playing());
+
+        // A stopped service leaves the sensor.
+        services.get(ProximitySensorMusicService.class.getName()).destroy();
+        assertFalse(shadowOf(sensors).hasListener(service(ProximitySensorMusicService.class), proximity));
     }
 
     private void wave(SensorManager sensors, Sensor proximity) {

@@ -76,6 +76,8 @@ public class LaunchTest extends AppTestBase {
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(Arrays.asList(PERMS), Arrays.asList(asked.requestedPermissions));
         assertFalse(texts(decor).contains("All Songs"));
+        // a second screen left without the permissions closes cleanly
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
 
         // denied once: the app explains and asks again
         for (String p : PERMS) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);

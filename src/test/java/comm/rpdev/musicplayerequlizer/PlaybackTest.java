@@ -276,6 +276,50 @@ public class PlaybackTest extends AppTestBase {
         assertEquals("3 Song(s)", text(R.id.number_of_songs));
     }
 
+    /** Jobs 6-7 with shuffle on: play next, add to queue and swipe with Undo keep to the shuffled order. */
+    @Test
+    public void shuffledQueueTakesPlayNextAddToQueueAndSwipeWithUndo() throws Exception {
+        main = launch();
+        for (String t : Arrays.asList("Alpha", "Beta", "Gamma", "Delta")) tap(row(t, false));
+        StorageUtil storage = new StorageUtil(app);
+        List<String> order = titles(storage.loadAudio());
+        tap(R.id.shuffle);
+        List<String> s = titles(storage.getSuffledSongs());
+        run(3000);
+        tap(R.id.next);
+        assertEquals(s.get(1), text(R.id.bottom_sheet_song_title));
+
+        // Play next on the song before the playing one: it comes after it, and the playing row stays marked.
+        tap(row(s.get(0), true));
+        popupItem("Play Next");
+        run(300);
+        assertEquals(Arrays.asList(s.get(1), s.get(0), s.get(2), s.get(3)), titles(storage.getSuffledSongs()));
+        RecyclerView list = queueList();
+        ItemTouchHelper.Callback callback = touchCallback(list);
+        assertEquals(0, callback.getMovementFlags(list, list.findViewHolderForAdapterPosition(0)) >> 8 & 0xff);
+        tap(R.id.next);
+        assertEquals(s.get(0), text(R.id.bottom_sheet_song_title));
+
+        // Add to queue on the song before the playing one: it goes last, the next song is the one after the playing.
+        tap(row(s.get(1), true));
+        popupItem("Add to Queue");
+        run(300);
+        assertEquals(Arrays.asList(s.get(0), s.get(2), s.get(3), s.get(1)), titles(storage.getSuffledSongs()));
+        tap(R.id.next);
+        assertEquals(s.get(2), text(R.id.bottom_sheet_song_title));
+
+        // A swiped row leaves the unshuffled order too, and Undo puts it back where it was.
+        list = queueList();
+        callback.onSwiped(list.findViewHolderForAdapterPosition(3), ItemTouchHelper.LEFT);
+        run(300);
+        List<String> without = new ArrayList<>(order);
+        without.remove(s.get(1));
+        assertEquals(without, titles(storage.loadAudio()));
+        tap(withText(main.getWindow().getDecorView(), "Undo"));
+        run(600);
+        assertEquals(order, titles(storage.loadAudio()));
+    }
+
     @Test
     public void songMenusFillTheQueueWhichIsSavedAsPlaylistAndCleared() throws Exception {
         main = launch();

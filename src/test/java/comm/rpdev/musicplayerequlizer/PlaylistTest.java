@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -44,22 +45,35 @@ public class PlaylistTest extends AppTestBase {
         MainActivity main = launch();
         View list = openPlaylistTab(main);
         assertNotNull(withText(list, "Recently Played"));
+        // A song without a size in the media store is listed too.
+        ContentValues noSize = new ContentValues();
+        noSize.putNull(MediaStore.Audio.Media.SIZE);
+        app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, noSize, "title = ?", new String[]{"Gamma"});
+        List<Runnable> loading = holdBackgroundWork();
         click(list.findViewById(R.id.new_playlist));
-        settle(main);
         assertTrue(current(main) instanceof PlaylistCreator);
         View v = current(main).getView();
+        // Typing and select all while the songs still load change nothing.
+        ((EditText) v.findViewById(R.id.search)).setText("a");
+        click(v.findViewById(R.id.checkbox));
+        release(loading, main);
+        ((EditText) v.findViewById(R.id.search)).setText("");
         click(v.findViewById(R.id.done));
         assertEquals("Select songs to create Playlist!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new DatabaseHelper(app).getPlaylists().size());
 
+        // Alpha chosen, then among Beta and Delta only Beta: select all then takes both.
+        rows(v);
+        click(row(v, "Alpha"));
         ((EditText) v.findViewById(R.id.search)).setText("ta");
         rows(v);
         assertNull(withText(v.findViewById(R.id.recyclerView), "Alpha"));
+        click(row(v, "Beta"));
         click(v.findViewById(R.id.checkbox));
         ((EditText) v.findViewById(R.id.search)).setText("");
         rows(v);
         click(row(v, "Gamma"));
-        assertEquals("3 Songs Selected", ((TextView) v.findViewById(R.id.title)).getText().toString());
+        assertEquals("4 Songs Selected", ((TextView) v.findViewById(R.id.title)).getText().toString());
         run(600);
         click(v.findViewById(R.id.done));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -69,12 +83,12 @@ public class PlaylistTest extends AppTestBase {
 
         PlaylistModel mix = new DatabaseHelper(app).getPlaylists().get(1);
         assertEquals("Mix", mix.getName());
-        assertEquals(3, mix.getNo_of_songs());
-        assertEquals(Arrays.asList("Beta", "Delta", "Gamma"), titles(mix.getSongModels()));
+        assertEquals(4, mix.getNo_of_songs());
+        assertEquals(Arrays.asList("Alpha", "Beta", "Delta", "Gamma"), titles(mix.getSongModels()));
         assertTrue(current(main) instanceof PlaylistFragment);
         View shown = rows(current(main).getView());
         assertNotNull(withText(shown, "Mix"));
-        assertNotNull(withText(shown, "3 Songs"));
+        assertNotNull(withText(shown, "4 Songs"));
     }
 
     @Test
@@ -108,6 +122,19 @@ public class PlaylistTest extends AppTestBase {
         PlaylistModel recent = new DatabaseHelper(app).getRecentlyPlayed();
         assertEquals(Arrays.asList("Alpha", "Beta", "Beta", "Delta"), titles(recent.getSongModels()));
         assertEquals(4, recent.getNo_of_songs());
+
+        // Shown newest first, also when the screen comes back from another one.
+        main.onBackPressed();
+        settle(main);
+        click(row(rows(current(main).getView()), "Recently Played"));
+        settle(main);
+        List<String> newestFirst = Arrays.asList("Delta", "Cid", "Beta", "Bob", "Beta", "Bob", "Alpha", "Ann");
+        assertEquals(newestFirst, texts(rows(current(main).getView()).findViewById(R.id.recyclerView)));
+        click(main.findViewById(R.id.setting));
+        main.onBackPressed();
+        settle(main);
+        assertTrue(current(main) instanceof PlaylistSongsFragment);
+        assertEquals(newestFirst, texts(rows(current(main).getView()).findViewById(R.id.recyclerView)));
     }
 
     @Test

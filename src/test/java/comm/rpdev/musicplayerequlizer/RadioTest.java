@@ -158,9 +158,14 @@ public class RadioTest extends AppTestBase {
         tap(radio.findViewById(R.id.play_image));
         assertPlaying(radio, "Match Day Radio", "sports_2.mp3");
 
+        // A new screen whose stations still load: next waits, a station change from the service passes.
+        List<Runnable> loading = holdBackgroundWork();
         RadioActivity again = Robolectric.buildActivity(RadioActivity.class).setup().visible().get();
-        settle(again);
-        assertEquals("Match Day Radio", title(again));
+        tap(again.findViewById(R.id.next));
+        assertPlaying(radio, "Match Day Radio", "sports_2.mp3");
+        tap(radio.findViewById(R.id.next));
+        release(loading, again);
+        assertEquals("Sports Talk", title(again));
         assertEquals(R.drawable.pause, icon(again));
     }
 

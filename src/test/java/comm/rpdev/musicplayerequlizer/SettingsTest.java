@@ -88,15 +88,20 @@ public class SettingsTest extends AppTestBase {
         return null;
     }
 
-    /** Taps the row of the open PowerMenu popup at position p. */
-    private void pickFromMenu(int p) {
+    /** The list of the open PowerMenu popup. */
+    private ListView menu() {
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         ListView list = null;
         for (String name : wm.getViewRootNames()) {
             ListView l = find(wm.getRootView(name), ListView.class);
             if (l != null) list = l;
         }
-        list.performItemClick(null, p, p);
+        return list;
+    }
+
+    /** Taps the row of the open PowerMenu popup at position p. */
+    private void pickFromMenu(int p) {
+        menu().performItemClick(null, p, p);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -214,6 +219,14 @@ public class SettingsTest extends AppTestBase {
         assertEquals("Oswald", ((TextView) s.findViewById(R.id.font_family)).getText().toString());
         assertEquals(R.drawable.checkbox_unselected, shadowOf(((ImageView) s.findViewById(R.id.gesture_checkbox)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.checkbox_unselected, shadowOf(((ImageView) s.findViewById(R.id.pause_checkbox)).getDrawable()).getCreatedFromResId());
+
+        // Back from another tab shows settings anew, with the six fonts once.
+        click(main.findViewById(R.id.search));
+        main.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        s = shown().getView();
+        click(s.findViewById(R.id.font_style));
+        assertEquals(6, menu().getAdapter().getCount());
     }
 
     /** Job 12: colours from the chooser: Done applies and keeps (text colour by brightness), Cancel changes nothing. */
@@ -237,12 +250,23 @@ public class SettingsTest extends AppTestBase {
         assertEquals(yellow, prefs().getInt("PRIMARY_COLOR", 0));
         assertEquals(yellow, bgColor(s.findViewById(R.id.toolbar)));
 
+        // Done with no new pick keeps the accent.
+        click(s.findViewById(R.id.accent_color));
+        click(DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE));
+        assertEquals(Color.parseColor("#ff6f62"), prefs().getInt("ACCENT_COLOR", 0));
+
         int indigo = Color.parseColor("#3D5AFE");
+        run(600);
         click(s.findViewById(R.id.accent_color));
         chooseColour(indexOf(ColorPalette.INSTANCE.getAccent(), indigo), WhichButton.POSITIVE);
         assertEquals(indigo, prefs().getInt("ACCENT_COLOR", 0));
         assertEquals(Color.WHITE, prefs().getInt("ACCENT_FONT_COLOR", 0));
         assertEquals(indigo, main.findViewById(R.id.save).getBackgroundTintList().getDefaultColor());
+
+        // And the primary colour.
+        click(s.findViewById(R.id.primary_color));
+        click(DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE));
+        assertEquals(yellow, prefs().getInt("PRIMARY_COLOR", 0));
 
         main = launch();
         assertEquals(yellow, bgColor(main.findViewById(R.id.play_bg)));

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.view.View;
@@ -68,6 +70,11 @@ public class SongsTest extends AppTestBase {
     public void folderRowsPreviewSixAndFolderListSearchesAndQueuesAll() throws Exception {
         for (int i = 1; i <= 6; i++)
             AudioFiles.mp3(new File(music, "Rock/r" + i + ".mp3"), "Rock " + i, "Ann", "Stones", 3000);
+        // Neither is in Jazz or Rock: a folder inside Jazz, a folder named with Rock.
+        new File(music, "Jazz/Live").mkdirs();
+        new File(music, "Rock Live").mkdirs();
+        AudioFiles.mp3(new File(music, "Jazz/Live/l1.mp3"), "Live 1", "Cid", "Blue", 3000);
+        AudioFiles.mp3(new File(music, "Rock Live/l2.mp3"), "Live 2", "Bob", "Stones", 3000);
         MediaStoreStandIn.install(music);
         MainActivity main = launch();
         RecyclerView folders = list(main.getWindow().getDecorView(), FolderAdapter.class);
@@ -126,6 +133,10 @@ public class SongsTest extends AppTestBase {
         recognizer.serviceInfo.packageName = "speech.host";
         recognizer.serviceInfo.name = "speech.host.Recognizer";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
+        // A song without a size in the media store is left out, as a very small file is.
+        ContentValues noSize = new ContentValues();
+        noSize.putNull(MediaStore.Audio.Media.SIZE);
+        app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, noSize, "title = ?", new String[]{"Gamma"});
         MainActivity main = launch();
         click(shown(main).getView().findViewById(R.id.search));
         settle(main);
@@ -136,6 +147,15 @@ public class SongsTest extends AppTestBase {
         assertEquals(Arrays.asList("Beta", "Bob", "Delta", "Cid"), songRows(search));
         editText.setText("xyz");
         assertNotNull(withText(view, "No Songs Found"));
+
+        // Back from another tab: the search screen is shown anew and lists each song once.
+        click(main.findViewById(R.id.setting));
+        main.onBackPressed();
+        settle(main);
+        view = search.getView();
+        editText = view.findViewById(R.id.editText);
+        editText.setText("a");
+        assertEquals(Arrays.asList("Alpha", "Ann", "Beta", "Bob", "Delta", "Cid"), songRows(search));
 
         click(view.findViewById(R.id.recordSound));
         assertEquals(View.VISIBLE, view.findViewById(R.id.linearLayout).getVisibility());

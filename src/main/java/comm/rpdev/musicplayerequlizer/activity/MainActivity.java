@@ -1477,10 +1477,15 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
         }
 
         byte[] data = null;
+        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(songModel.getData());
             data = metadataRetriever.getEmbeddedPicture();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            metadataRetriever.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1790,6 +1795,7 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
                 int currentIndex = todelete.indexOf(MainActivity.songModel);
                 todelete.add(currentIndex + 1, songModel);
                 storage.storeSuffledSongs(todelete);
+                storage.storeAudioIndex(currentIndex);
                 songModels.clear();
                 songModels.addAll(todelete);
             } else {
@@ -1813,6 +1819,8 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
                 } else
                     player.setDatas(storage.loadAudio(), storage.loadAudioIndex());
             }
+            MainActivity.index = storage.loadAudioIndex();
+            adapter.setCurrentIndex(MainActivity.index);
             adapter.setDataSet(songModels);
             adapter.notifyDataSetChanged();
         }
@@ -1833,6 +1841,7 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
                 todelete.remove(songModel);
                 todelete.add(songModel);
                 storage.storeSuffledSongs(todelete);
+                storage.storeAudioIndex(todelete.indexOf(MainActivity.songModel));
                 songModels.clear();
                 songModels.addAll(todelete);
             } else {
@@ -1847,6 +1856,8 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
                 songModels.clear();
                 songModels.addAll(toDelete);
             }
+            MainActivity.index = storage.loadAudioIndex();
+            adapter.setCurrentIndex(MainActivity.index);
             adapter.setDataSet(songModels);
             adapter.notifyDataSetChanged();
             number_of_songs.setText(songModels.size() + " Song(s)");
@@ -2257,11 +2268,17 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
             App.equalizerBound = false;
         }
 
-        if (broadcastReceiver != null)
-            unregisterReceiver(broadcastReceiver);
+        // The receivers are registered only once init has run, after the permissions are held.
+        try {
+            if (broadcastReceiver != null)
+                unregisterReceiver(broadcastReceiver);
 
-        if (broadcastReceiver1 != null)
-            unregisterReceiver(broadcastReceiver1);
+            if (broadcastReceiver1 != null)
+                unregisterReceiver(broadcastReceiver1);
+        } catch (IllegalArgumentException e) {
+        }
+        DroidNet.getInstance().removeInternetConnectivityChangeListener(this);
+        handler.removeCallbacks(calculateProgress);
 
     }
 

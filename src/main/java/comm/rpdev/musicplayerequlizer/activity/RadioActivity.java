@@ -60,7 +60,7 @@ public class RadioActivity extends AppCompatActivity implements OnSingleRadioIte
     ArrayList<RadioChannels> radioChannels = new ArrayList<>();
     /**
      * Null until GetData's onPostExecute or a station click assigns it. The prev, next and
-     * receiver code index into it.
+     * receiver code index into it once it is set.
      */
     ArrayList<RadioStations> currentPlaying;
     SharedPreferences sharedPreferences;
@@ -167,6 +167,8 @@ public class RadioActivity extends AppCompatActivity implements OnSingleRadioIte
         prev.setOnClickListener(new DebouncedOnClickListener() {
             @Override
             public void onClicked(View v) {
+                // The stations are there once GetData has finished.
+                if (currentPlaying == null) return;
                 if (MainActivity.isNetOn) {
                     if (currentPlaying.size() == 1)
                         Toast.makeText(RadioActivity.this, "Only one channel for this station!", Toast.LENGTH_SHORT).show();
@@ -206,6 +208,8 @@ public class RadioActivity extends AppCompatActivity implements OnSingleRadioIte
         next.setOnClickListener(new DebouncedOnClickListener() {
             @Override
             public void onClicked(View v) {
+                // The stations are there once GetData has finished.
+                if (currentPlaying == null) return;
                 if (MainActivity.isNetOn) {
                     if (currentPlaying.size() == 1)
                         Toast.makeText(RadioActivity.this, "Only one channel for this station!", Toast.LENGTH_SHORT).show();
@@ -316,6 +320,12 @@ public class RadioActivity extends AppCompatActivity implements OnSingleRadioIte
             }
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
     @Override
@@ -460,6 +470,8 @@ public class RadioActivity extends AppCompatActivity implements OnSingleRadioIte
             switch (action) {
                 case "comm.rpdev.musicplayerequlizer.ACTION_RADIO_CHANGE":
                     radioIndex = intent.getIntExtra("comm.rpdev.musicplayerequlizer.RADIO_INDEX", 0);
+                    // Before GetData has finished, onPostExecute shows the stored station.
+                    if (currentPlaying == null) break;
                     radio_title.setText(currentPlaying.get(radioIndex).getName());
                     Picasso.with(RadioActivity.this).load(currentPlaying.get(radioIndex).getLogo())
                             .noFade().error(R.drawable.logo).placeholder(R.drawable.logo).into(radio_image);

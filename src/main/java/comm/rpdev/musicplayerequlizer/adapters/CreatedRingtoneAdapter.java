@@ -72,10 +72,15 @@ public class CreatedRingtoneAdapter extends RecyclerView.Adapter<CreatedRingtone
 
         // If reading the file fails for any reason, the row falls back to the album artwork lookup
         // below.
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(songs.get(pos).getData());
             img = mediaMetadataRetriever.getEmbeddedPicture();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            mediaMetadataRetriever.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,9 +145,8 @@ public class CreatedRingtoneAdapter extends RecyclerView.Adapter<CreatedRingtone
     }
 
     /**
-     * A null or empty query restores the full snapshot. A title matches if its all-lowercase or
-     * all-uppercase form contains the query. Example: "love" and "LOVE" match "Love Song", but
-     * "Love" does not.
+     * A null or empty query restores the full snapshot. A title matches if it contains the query in
+     * any letter case. Example: "love", "LOVE" and "Love" match "Love Song".
      */
     public void filter(String query){
 
@@ -151,7 +155,7 @@ public class CreatedRingtoneAdapter extends RecyclerView.Adapter<CreatedRingtone
         if (!TextUtils.isEmpty(query)) {
             Log.e("copy", String.valueOf(songsCopy.size()));
             for (int i = 0; i < songsCopy.size(); i++) {
-                if (songsCopy.get(i).getTitle().toLowerCase().contains(query) || songsCopy.get(i).getTitle().toUpperCase().contains(query)) {
+                if (songsCopy.get(i).getTitle().toLowerCase().contains(query.toLowerCase()) || songsCopy.get(i).getTitle().toUpperCase().contains(query.toUpperCase())) {
                     filteredList.add(songsCopy.get(i));
                 }
             }

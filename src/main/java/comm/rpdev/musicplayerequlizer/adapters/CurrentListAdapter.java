@@ -128,10 +128,15 @@ public class CurrentListAdapter extends DragDropSwipeAdapter<SongModel, CurrentL
         // artwork.
         img = null;
 
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(item.getData());
             img = mediaMetadataRetriever.getEmbeddedPicture();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            mediaMetadataRetriever.release();
         } catch (Exception e) {
             e.printStackTrace();
         }

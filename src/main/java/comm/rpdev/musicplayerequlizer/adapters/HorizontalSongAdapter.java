@@ -64,10 +64,15 @@ public class HorizontalSongAdapter extends RecyclerView.Adapter<HorizontalSongAd
         byte[] art = null;
         // Embedded artwork is read on the binding thread. Any failure, such as a missing or
         // unreadable file, is logged and leaves art null, which leads to the album-art fallback.
+        MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
             metaRetriver.setDataSource(audioUri);
             art = metaRetriver.getEmbeddedPicture();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            metaRetriver.release();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -98,12 +98,17 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.MyView
         // img is an adapter field shared by all rows. It is reset on every bind so an earlier
         // row's artwork is never reused when this row has none.
         img = null;
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             // The playlist's path is read for embedded artwork. Any failure is logged and leaves
             // img null.
             mediaMetadataRetriever.setDataSource(playlists.get(pos).getPath());
             img = mediaMetadataRetriever.getEmbeddedPicture();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            mediaMetadataRetriever.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,11 +117,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.MyView
             holder.imageView.setImageBitmap(BitmapFactory.decodeByteArray(img, 0, img.length));
         } else {
             // The album-art URI is used only when an album id exists, and it must parse as a long.
-            // With neither artwork nor an album id, the image view is left as it was.
+            // With neither artwork nor an album id, the row shows the logo.
             if (playlists.get(pos).getAlbumId() != null) {
                 Uri uri = ContentUris.withAppendedId(Util.sArtworkUri, Long.parseLong(playlists.get(pos).getAlbumId()));
                 Picasso.with(context).load(uri).placeholder(R.drawable.logo).error(R.drawable.logo).noFade().into(holder.imageView);
-            }
+            } else
+                holder.imageView.setImageResource(R.drawable.logo);
         }
     }
 

@@ -44,8 +44,8 @@ public class PlaylistCreatorAdapter extends RecyclerView.Adapter<PlaylistCreator
      */
     ArrayList<SongModel> songsCopy = new ArrayList<>();
     /**
-     * Count of selections made through row clicks and selectAll(). Row clicks compare it with the
-     * visible list size to report "all selected".
+     * Count of the visible songs' selections, kept by row clicks, selectAll() and filter(). Row
+     * clicks compare it with the visible list size to report "all selected".
      */
     int selected = 0;
     byte[] img;
@@ -120,10 +120,15 @@ public class PlaylistCreatorAdapter extends RecyclerView.Adapter<PlaylistCreator
         img = null;
         // Any failure to read the file's metadata is swallowed, and the row falls back to album
         // art.
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(songs.get(pos).getData());
             img = mmr.getEmbeddedPicture();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            mmr.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -199,6 +204,9 @@ public class PlaylistCreatorAdapter extends RecyclerView.Adapter<PlaylistCreator
         }
         songs.clear();
         songs.addAll(temp);
+        // The count follows the visible songs, as row clicks compare it with their number.
+        selected = 0;
+        for (SongModel song : songs) if (song.isSelected()) selected++;
         // Recomputes "all selected" from the visible songs' flags. An empty list reports false.
         boolean b = true;
         for (int i = 0; i < songs.size(); i++) {
@@ -254,15 +262,15 @@ public class PlaylistCreatorAdapter extends RecyclerView.Adapter<PlaylistCreator
 
 
     /**
-     * Steps forward while position is at or before the current section start, stopping at the last
-     * section. With starts [0, 1, 2], position 0 gives 2 and position 1 gives 0.
+     * Steps forward while position is at or past the next section's start, stopping at the last
+     * section. With starts [0, 1, 2], position 0 gives 0 and position 1 gives 1.
      */
     @Override
     public int getSectionForPosition(int position) {
 
         int pos = 0;
         int val = 0;
-        while (position <= mSectionPositions.get(pos) && pos != mSectionPositions.size() - 1) {
+        while (pos != mSectionPositions.size() - 1 && position >= mSectionPositions.get(pos + 1)) {
             pos++;
             val++;
         }

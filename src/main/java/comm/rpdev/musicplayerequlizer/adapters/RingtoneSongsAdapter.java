@@ -89,10 +89,15 @@ public class RingtoneSongsAdapter extends RecyclerView.Adapter<RingtoneSongsAdap
         // img is shared by all rows, so it is cleared first. Otherwise a failed read would show
         // the previous row's picture.
         img = null;
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(songs.get(pos).getData());
             img = mmr.getEmbeddedPicture();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            mmr.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,14 +192,14 @@ public class RingtoneSongsAdapter extends RecyclerView.Adapter<RingtoneSongsAdap
 
 
     /**
-     * Steps forward while position is at or before the current section start, capped at the last
-     * section. With starts [0, 3], position 0 gives 1 and position 5 gives 0.
+     * Steps forward while position is at or past the next section's start, capped at the last
+     * section. With starts [0, 3], position 0 gives 0 and position 5 gives 1.
      */
     @Override
     public int getSectionForPosition(int position) {
         int pos = 0;
         int val = 0;
-        while (position <= mSectionPositions.get(pos) && pos != mSectionPositions.size() - 1) {
+        while (pos != mSectionPositions.size() - 1 && position >= mSectionPositions.get(pos + 1)) {
             pos++;
             val++;
         }

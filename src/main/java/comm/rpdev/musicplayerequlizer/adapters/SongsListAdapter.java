@@ -77,6 +77,11 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.MyVi
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            mediaMetadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (img != null)
             holder.imageView.setImageBitmap(BitmapFactory.decodeByteArray(img, 0, img.length));
          else {

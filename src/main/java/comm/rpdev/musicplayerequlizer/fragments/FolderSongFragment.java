@@ -364,12 +364,13 @@ public class FolderSongFragment extends Fragment {
 
                     // SIZE is parsed to a long. The other columns stay strings as the cursor
                     // returns them.
-                    SongModel model = new SongModel(title, path, displayName, duration, album, album_id, year, artist, Long.parseLong(size));
+                    SongModel model = new SongModel(title, path, displayName, duration, album, album_id, year, artist, size == null ? 0 : Long.parseLong(size));
                     songs.add(model);
                     Log.e("songs", title+songs.size());
                 }
                 while (mCursor.moveToNext());
             }
+            mCursor.close();
             return null;
         }
 
@@ -445,10 +446,10 @@ public class FolderSongFragment extends Fragment {
                 selectionArgs = null;
             }
             else{
-                // This is a substring match on the full file path, so a folder named "Music" also
-                // matches "/sdcard/MyMusicOld/a.mp3" and any file whose own name contains "Music".
-                selection = MediaStore.Audio.Media.DATA + " like ? ";
-                selectionArgs = new String[]{"%" + folderName + "%"};
+                // Files directly in a folder of that name: "/" + name + "/" in the path and no
+                // further "/" after it.
+                selection = MediaStore.Audio.Media.DATA + " like ? and " + MediaStore.Audio.Media.DATA + " not like ? ";
+                selectionArgs = new String[]{"%/" + folderName + "/%", "%/" + folderName + "/%/%"};
             }
 
 
@@ -473,11 +474,12 @@ public class FolderSongFragment extends Fragment {
                     String size = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.AudioColumns.SIZE));
 
 
-                    SongModel model = new SongModel(title, path, displayName, duration, album, album_id, year, artist, Long.parseLong(size));
+                    SongModel model = new SongModel(title, path, displayName, duration, album, album_id, year, artist, size == null ? 0 : Long.parseLong(size));
                     songs.add(model);
                 }
                 while (mCursor.moveToNext());
             }
+            mCursor.close();
             return null;
         }
 

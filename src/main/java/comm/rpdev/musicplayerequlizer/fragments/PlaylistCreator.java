@@ -210,9 +210,9 @@ public class PlaylistCreator extends Fragment {
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // adapter is assigned only in GetData.onPostExecute. Filtering therefore depends
-                // on the song list having finished loading.
-                adapter.filter(s.toString());
+                // adapter is assigned only in GetData.onPostExecute. Filtering therefore waits
+                // for the song list to finish loading.
+                if (adapter != null) adapter.filter(s.toString());
             }
 
             @Override
@@ -228,6 +228,7 @@ public class PlaylistCreator extends Fragment {
         checkbox.setOnClickListener(new DebouncedOnClickListener() {
             @Override
             public void onClicked(View view) {
+                if (adapter == null) return;
                 selectAll = !selectAll;
                 // As with search, this needs the adapter created by GetData. selectAll is flipped
                 // before the adapter is told, so the icon and label below match the new state.
@@ -299,7 +300,7 @@ public class PlaylistCreator extends Fragment {
                     String year = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.YEAR));
                     String people = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                     String file_size = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE));
-                    SongModel songModel = new SongModel(title, data, display_name, duration, album, albumid, year, people, Long.parseLong(file_size));
+                    SongModel songModel = new SongModel(title, data, display_name, duration, album, albumid, year, people, file_size == null ? 0 : Long.parseLong(file_size));
                     // A song is pre-selected only when selectedSongs holds an equal SongModel, as
                     // decided by SongModel's equals. The contains and removeAll calls in the
                     // adapter callbacks rely on the same comparison.

@@ -145,7 +145,8 @@ public class PlaylistSongsFragment extends Fragment {
             // Only a name exactly equal to "Recently Played" (case-sensitive) counts. Such a
             // playlist shows its songs reversed and gets a different popup menu.
             isRecentlyPlayed = playlistModel.getName().equals("Recently Played");
-            songs = playlistModel.getSongModels();
+            // A copy, so the reverse and the search below leave the model in the arguments alone.
+            songs = new ArrayList<>(playlistModel.getSongModels());
             title.setText(playlistModel.getName());
         }
         ((AppCompatActivity)activity).setSupportActionBar(toolbar);

@@ -25,8 +25,8 @@ import java.util.ArrayList;
  */
 public class RadioMainFragment extends Fragment {
     /**
-     * Held in a field, not in the arguments: RadioChannels parcels only its name. A fragment the
-     * system re-creates starts empty until RadioActivity's loading replaces it with a new instance.
+     * Held in a field, not in the arguments. A fragment the system re-creates starts empty until
+     * RadioActivity's loading replaces it with a new instance.
      */
     ArrayList<RadioChannels> channels = new ArrayList<>();
     int theme;

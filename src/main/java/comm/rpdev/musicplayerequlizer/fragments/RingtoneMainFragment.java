@@ -194,7 +194,7 @@ public class RingtoneMainFragment extends Fragment implements CreatedRingtoneCli
                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)),
                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.YEAR)),
                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)),
-                    Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE)))));
+                    cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE))));
         }
         cursor.close();
     }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -143,8 +144,12 @@ public class SearchFragment extends Fragment implements SpeechDelegate {
 
                 } catch (SpeechRecognitionNotAvailable exc) {
                     exc.printStackTrace();
+                    linearLayout.setVisibility(View.GONE);
+                    Toast.makeText(context, "Speech recognition is not available", Toast.LENGTH_SHORT).show();
                 } catch (GoogleVoiceTypingDisabledException exc) {
                     exc.printStackTrace();
+                    linearLayout.setVisibility(View.GONE);
+                    Toast.makeText(context, "Voice typing is disabled", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -220,6 +225,9 @@ public class SearchFragment extends Fragment implements SpeechDelegate {
                         null,
                         orderBy);
 
+                // A new list for each load: no second copy of every song, and the adapter of an
+                // earlier view keeps filtering its own list.
+                songModels = new ArrayList<>();
 
                 // moveToFirst is false on an empty result, and the list then stays empty.
                 if (cursor.moveToFirst()) {
@@ -234,10 +242,9 @@ public class SearchFragment extends Fragment implements SpeechDelegate {
                         String year = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.YEAR));
                         String artist_name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                         String size_ = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
-                        // SIZE is parsed as a long; a null or non-numeric value throws
-                        // NumberFormatException. With the limit below, 25000 bytes is dropped and
-                        // 25001 is kept.
-                        long size=Long.parseLong(size_);
+                        // SIZE is parsed as a long; a null value counts as 0. With the limit
+                        // below, 25000 bytes is dropped and 25001 is kept.
+                        long size=size_ == null ? 0 : Long.parseLong(size_);
 
                             // skip very small audio files
                             if(size> 25000L) {
@@ -248,6 +255,7 @@ public class SearchFragment extends Fragment implements SpeechDelegate {
 
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
 
             }
 

@@ -167,6 +167,9 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
         });
         // The order of this list is the stored font index. CURRENT_FONT keeps a position, not a
         // name, so reordering or inserting entries changes which font saved settings point to.
+        // Both lists are filled anew each time the view is created.
+        fonts.clear();
+        textViews.clear();
         fonts.add("Segoe UI");
         fonts.add("Aspira");
         fonts.add("OpenSans");
@@ -254,6 +257,7 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
             public void onClicked(View v) {
                 // The chooser's selection callback only records the picked colour. Nothing is
                 // saved until Done is pressed, so Cancel leaves everything unchanged.
+                selectedPrimaryColorFromDialog = selectedPrimaryColor;
                 MaterialDialog dialog = new MaterialDialog(context, MaterialDialog.getDEFAULT_BEHAVIOR());
                 dialog = DialogColorChooserExtKt.colorChooser(dialog, ColorPalette.INSTANCE.getPrimary(),
                         ColorPalette.INSTANCE.getPrimarySub(), selectedPrimaryColor, false, false, false,
@@ -316,6 +320,7 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
         accent_color.setOnClickListener(new DebouncedOnClickListener() {
             @Override
             public void onClicked(View v) {
+                selectedPrimaryColorFromDialog = selectedAccentColor;
                 MaterialDialog dialog = new MaterialDialog(context, MaterialDialog.getDEFAULT_BEHAVIOR());
                 dialog = DialogColorChooserExtKt.colorChooser(dialog, ColorPalette.INSTANCE.getAccent(),
                         ColorPalette.INSTANCE.getAccentSub(), selectedAccentColor, false, false, false,

@@ -148,7 +148,7 @@ public class SongFragment extends Fragment {
                         String artist_name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                         String size_ = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
 
-                        long size=Long.parseLong(size_);
+                        long size=size_ == null ? 0 : Long.parseLong(size_);
 
                         // skip very small audio files
                         if(size> 25000L){
@@ -166,8 +166,10 @@ public class SongFragment extends Fragment {
                     // list may still be empty.
                     folderList.add(new FolderModel("All Songs","All Songs",songModels));
                 }
+                cursor.close();
 
             }
+            int beforeFolders=folderList.size();
             try {
                 String[] projection={
                         MediaStore.Audio.AudioColumns.BUCKET_ID,
@@ -204,13 +206,12 @@ public class SongFragment extends Fragment {
                         };
                         ArrayList<SongModel> songs=new ArrayList<>();
                         String orderBy_ = MediaStore.Audio.Media.TITLE+" ASC";
-                        // LIKE '%name%' matches the name anywhere in the path. "Music" also
-                        // matches "/x/MyMusicOld/a.mp3" and files in subfolders. % or _ inside the
-                        // name act as wildcards.
-                        String[] selectionArgs__ = {"%"+folder_name+"%" };
+                        // Files directly in the folder: its path and a file name with no
+                        // further "/". % or _ inside the path act as wildcards.
+                        String[] selectionArgs__ = {dir.getPath()+"/%", dir.getPath()+"/%/%" };
                         Cursor cursor_ = context.getContentResolver().query(uri_external_,
                                 selectionArgs_,
-                                "_data like ? ",
+                                "_data like ? and _data not like ? ",
                                 selectionArgs__,
                                 orderBy_);
 
@@ -228,7 +229,7 @@ public class SongFragment extends Fragment {
                                 String artist_name_ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                                 String size__ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.SIZE));
 
-                                SongModel model_ = new SongModel(title_, data_, display_name_, duration_, album_name_, album_id_, year_, artist_name_, Long.parseLong(size__));
+                                SongModel model_ = new SongModel(title_, data_, display_name_, duration_, album_name_, album_id_, year_, artist_name_, size__ == null ? 0 : Long.parseLong(size__));
                                 songs.add(model_);
                                 Log.e("songs",title_);
                                 count++;
@@ -238,14 +239,18 @@ public class SongFragment extends Fragment {
 
                             } while (true);
                         }
+                        cursor_.close();
                         // A folder is added even when no song matched it.
                         folderList.add(new FolderModel(folder_name,folderName,songs));
                     } while (cursor.moveToNext());
 
                 }
+                cursor.close();
 
             }catch (Exception e){
                 Log.e("exception",e.getMessage());
+                // Drops the folders the grouped query added before it failed.
+                folderList.subList(beforeFolders, folderList.size()).clear();
 
                 // fallback: collect the parent directories of all audio files
                 String[] selectionArgs_={
@@ -271,6 +276,7 @@ public class SongFragment extends Fragment {
                         }
                     } while (cursor_.moveToNext());
                 }
+                cursor_.close();
 
                 String[] selectionArgs__={MediaStore.Audio.Media.TITLE,
                         MediaStore.Audio.Media.DATA,
@@ -288,11 +294,11 @@ public class SongFragment extends Fragment {
                 // One query per distinct directory, newest files first, so each preview shows the
                 // most recently modified songs.
                 for (int i = 0; i < filesList.size(); i++) {
-                    String folder_name__=filesList.get(i).getName();
+                    String folder_path__=filesList.get(i).getPath();
                     Cursor cursor___ = context.getContentResolver().query(uri_external,
                             selectionArgs__,
-                            "_data like ? ",
-                            new String[]{"%" + folder_name__ + "%"},
+                            "_data like ? and _data not like ? ",
+                            new String[]{folder_path__ + "/%", folder_path__ + "/%/%"},
                             orderBy__);
 
 
@@ -310,7 +316,7 @@ public class SongFragment extends Fragment {
                             String artist_name_ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                             String size__ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.SIZE));
 
-                            SongModel model_ = new SongModel(title_, data_, display_name_, duration_, album_name_, album_id_, year_, artist_name_, Long.parseLong(size__));
+                            SongModel model_ = new SongModel(title_, data_, display_name_, duration_, album_name_, album_id_, year_, artist_name_, size__ == null ? 0 : Long.parseLong(size__));
                             songs.add(model_);
                             Log.e("songs", title_);
                             count++;
@@ -320,6 +326,7 @@ public class SongFragment extends Fragment {
 
                         } while (true);
                     }
+                    cursor___.close();
                     // The directory name serves as both name fields of the entry.
                     folderList.add(new FolderModel(filesList.get(i).getName(),filesList.get(i).getName(),songs));
                 }

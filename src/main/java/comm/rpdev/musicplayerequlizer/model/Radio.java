@@ -77,7 +77,9 @@ public class Radio {
      */
     public ArrayList<RadioChannels> getChannels()
     {
-        // Live groups come first, so their count decides the index at which Sports starts.
+        // Built anew on every call. Live groups come first, so their count decides the index at
+        // which Sports starts.
+        radioChannels = new ArrayList<>();
         radioChannels.addAll(createLiveChannels(Live));
         radioChannels.add(new RadioChannels("Sports", sports));
         radioChannels.add(new RadioChannels("Hindi", Hindi));

@@ -18,10 +18,11 @@ public class RadioChannels implements Parcelable {
     }
 
     /**
-     * Must read fields in the same order writeToParcel writes them; here that is the name alone.
+     * Must read fields in the same order writeToParcel writes them: the name, then the stations.
      */
     protected RadioChannels(Parcel in) {
         name = in.readString();
+        radios = in.createTypedArrayList(RadioStations.CREATOR);
     }
 
     public static final Creator<RadioChannels> CREATOR = new Creator<RadioChannels>() {
@@ -59,8 +60,9 @@ public class RadioChannels implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // Only the name is written; the field order must stay in step with the Parcel constructor.
+        // The field order must stay in step with the Parcel constructor.
         parcel.writeString(name);
+        parcel.writeTypedList(radios);
     }
 
 

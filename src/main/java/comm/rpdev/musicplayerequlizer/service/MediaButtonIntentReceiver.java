@@ -92,9 +92,14 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
                         Context context = (Context) msg.obj;
                         Intent i = new Intent(context, MediaPlayerService.class);
                         i.setAction(action);
-                        // The wakeful start holds its own wake lock until the service completes
-                        // the intent, so the lock here can be dropped below.
-                        MediaButtonIntentReceiver.startWakefulService(context, i);
+                        // From API 26 a background app has to use startForegroundService. Before
+                        // it, the wakeful start holds its own wake lock until the service
+                        // completes the intent, so the lock here can be dropped below.
+                        if (Build.VERSION.SDK_INT >= 26) {
+                            context.startForegroundService(i);
+                        } else {
+                            MediaButtonIntentReceiver.startWakefulService(context, i);
+                        }
                     }
                     break;
             }
@@ -160,12 +165,11 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
                 Log.e("mediaButton",command);
                 if (action == KeyEvent.ACTION_DOWN) {
                     // Still held, so this is a repeat down event. Elapsed time counts from the
-                    // last recorded headset-hook press, and nothing is measured until one exists.
+                    // press that began it.
                     if (mDown) {
                         if ("comm.rpdev.musicplayerequlizer.ACTION_PAUSE".equals(command)
                                 || "comm.rpdev.musicplayerequlizer.ACTION_PLAY".equals(command)) {
-                            if (mLastClickTime != 0
-                                    && eventTime - mLastClickTime > LONG_PRESS_DELAY) {
+                            if (eventTime - event.getDownTime() > LONG_PRESS_DELAY) {
                                 acquireWakeLockAndSendMessage(context,mHandler.obtainMessage(MSG_LONGPRESS_TIMEOUT, context), 0);
                             }
                         }

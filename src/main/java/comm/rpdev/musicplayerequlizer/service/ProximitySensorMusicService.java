@@ -190,6 +190,7 @@ public class ProximitySensorMusicService extends Service implements SensorEventL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        manager.unregisterListener(this);
 
         Log.e("proximity", "destroyed");
     }

@@ -227,6 +227,15 @@ public class Util {
                 arr[1] = scaledHeight;
             }
         }
+        // The other bound may be the tighter one, e.g. 300x600 in a 100x400 box gives 100x200.
+        if (arr[0] > maxWidth) {
+            arr[1] = arr[1] * maxWidth / arr[0];
+            arr[0] = maxWidth;
+        }
+        if (arr[1] > maxHeight) {
+            arr[0] = arr[0] * maxHeight / arr[1];
+            arr[1] = maxHeight;
+        }
         return arr;
     }
 

@@ -46,12 +46,10 @@ public class ThemeEditText extends EditText {
         // Uses the ThemeTextView styleable, so it accepts the same attributes as ThemeTextView.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThemeTextView);
         // index 1: dark theme color, index 3: light theme color
-        if (a.hasValue(1))
-            darkThemeColor = a.getColor(1,
+        // An absent attribute gives white.
+        darkThemeColor = a.getColor(1,
                     context.getResources().getColor(R.color.white));
-        // If an attribute is absent its field stays 0, which is a fully transparent colour.
-        if (a.hasValue(3))
-            lightThemeColor = a.getColor(3,
+        lightThemeColor = a.getColor(3,
                     context.getResources().getColor(R.color.white));
         setTextColor(theme == 0 ? darkThemeColor : lightThemeColor);
         setHintTextColor(theme == 0 ? darkThemeColor : lightThemeColor);

@@ -698,8 +698,8 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
             }
         }
 
-        boolean reapeatShuffle = sharedPreferences.getBoolean("SHUFFLE1", false);
-        shuffle.setColorFilter(!reapeatShuffle ? Color.parseColor("#171A24") : getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        boolean isShuffle = sharedPreferences.getBoolean("SHUFFLE1", false);
+        shuffle.setColorFilter(!isShuffle ? Color.parseColor("#171A24") : getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         // Restores the repeat icon for the stored mode. ONE1 uses the "once" icon, while ALL1 and
         // NONE share the plain icon and differ only by tint.
         String s = sharedPreferences.getString("REPEAT1", "REPEAT_NONE");
@@ -939,14 +939,14 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
                         if (now_playing instanceof LockedBottomSheetBehaviour) {
                             ((LockedBottomSheetBehaviour) now_playing).setSwipeable(true);
                         }
-                        toogleDrawerLock(false);
+                        setDrawerLocked(false);
                         break;
                     }
                     case BottomSheetBehavior.STATE_EXPANDED: {
                         if (now_playing instanceof LockedBottomSheetBehaviour) {
                             ((LockedBottomSheetBehaviour) now_playing).setSwipeable(false);
                         }
-                        toogleDrawerLock(true);
+                        setDrawerLocked(true);
                         break;
                     }
                 }
@@ -1591,8 +1591,8 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
     /**
      * Locking keeps the drawer closed and blocks edge swipes while the full player is open.
      */
-    private void toogleDrawerLock(boolean value) {
-        if (value) {
+    private void setDrawerLocked(boolean locked) {
+        if (locked) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1783,34 +1783,32 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
             Toast.makeText(this, "Song already Playing!", Toast.LENGTH_SHORT).show();
         } else {
             boolean isShuffle = sharedPreferences.getBoolean("SHUFFLE1", false);
-            SongModel currentSong = storage.getCurrent();
             if (isShuffle) {
-                ArrayList<SongModel> todelete;
-                todelete = storage.getSuffledSongs();
-                todelete.remove(songModel);
+                ArrayList<SongModel> shuffledSongs = storage.getSuffledSongs();
+                shuffledSongs.remove(songModel);
                 // The next song is removed before the current index is looked up, so the index
                 // already accounts for the shift. Example: [A,B,C,D] with current B and D chosen
                 // becomes [A,B,C], current index 1, then [A,B,D,C]. If the current song is not in
                 // the list, indexOf returns -1 and the song is inserted at position 0.
-                int currentIndex = todelete.indexOf(MainActivity.songModel);
-                todelete.add(currentIndex + 1, songModel);
-                storage.storeSuffledSongs(todelete);
+                int currentIndex = shuffledSongs.indexOf(MainActivity.songModel);
+                shuffledSongs.add(currentIndex + 1, songModel);
+                storage.storeSuffledSongs(shuffledSongs);
                 storage.storeAudioIndex(currentIndex);
                 songModels.clear();
-                songModels.addAll(todelete);
+                songModels.addAll(shuffledSongs);
             } else {
-                ArrayList<SongModel> toDelete = storage.loadAudio();
-                toDelete.remove(songModel);
+                ArrayList<SongModel> queue = storage.loadAudio();
+                queue.remove(songModel);
                 // Same order as the shuffle branch: remove, then look up, then insert after
                 // current. The stored audio index is the current song's position, so playback
                 // stays on it. Example: [C,A,B] with current B and C chosen becomes [A,B], index
                 // 1, then [A,B,C], with index 1 stored.
-                int currentIndex = toDelete.indexOf(MainActivity.songModel);
-                toDelete.add(currentIndex + 1, songModel);
-                storage.storeAudio(toDelete);
+                int currentIndex = queue.indexOf(MainActivity.songModel);
+                queue.add(currentIndex + 1, songModel);
+                storage.storeAudio(queue);
                 storage.storeAudioIndex(currentIndex);
                 songModels.clear();
-                songModels.addAll(toDelete);
+                songModels.addAll(queue);
             }
             number_of_songs.setText(songModels.size() + " Song(s)");
             if (serviceBound) {
@@ -1834,27 +1832,25 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
             Toast.makeText(this, "Song already Playing!", Toast.LENGTH_SHORT).show();
         } else {
             boolean isShuffle = sharedPreferences.getBoolean("SHUFFLE1", false);
-            SongModel currentSong = storage.getCurrent();
             if (isShuffle) {
-                ArrayList<SongModel> todelete;
-                todelete = storage.getSuffledSongs();
-                todelete.remove(songModel);
-                todelete.add(songModel);
-                storage.storeSuffledSongs(todelete);
-                storage.storeAudioIndex(todelete.indexOf(MainActivity.songModel));
+                ArrayList<SongModel> shuffledSongs = storage.getSuffledSongs();
+                shuffledSongs.remove(songModel);
+                shuffledSongs.add(songModel);
+                storage.storeSuffledSongs(shuffledSongs);
+                storage.storeAudioIndex(shuffledSongs.indexOf(MainActivity.songModel));
                 songModels.clear();
-                songModels.addAll(todelete);
+                songModels.addAll(shuffledSongs);
             } else {
-                ArrayList<SongModel> toDelete = storage.loadAudio();
-                toDelete.remove(songModel);
+                ArrayList<SongModel> queue = storage.loadAudio();
+                queue.remove(songModel);
                 // The current index is taken after the removal and before the append. Appending at
                 // the tail cannot shift it, so the stored index still points at the playing song.
-                int currentIndex = toDelete.indexOf(MainActivity.songModel);
-                toDelete.add(songModel);
-                storage.storeAudio(toDelete);
+                int currentIndex = queue.indexOf(MainActivity.songModel);
+                queue.add(songModel);
+                storage.storeAudio(queue);
                 storage.storeAudioIndex(currentIndex);
                 songModels.clear();
-                songModels.addAll(toDelete);
+                songModels.addAll(queue);
             }
             MainActivity.index = storage.loadAudioIndex();
             adapter.setCurrentIndex(MainActivity.index);

@@ -113,11 +113,11 @@ public class RadioActivity extends AppCompatActivity implements OnSingleRadioIte
         theme = sharedPreferences.getInt("CURRENT_THEME", 0);
         // The names "background" and "upper" must match paths inside ic_back_ringdroid. Otherwise
         // findPathByName has nothing to recolour.
-        VectorChildFinder prev1 = new VectorChildFinder(RadioActivity.this, R.drawable.ic_back_ringdroid, back);
-        VectorDrawableCompat.VFullPath paths = prev1.findPathByName("background");
-        VectorDrawableCompat.VFullPath waves = prev1.findPathByName("upper");
-        paths.setFillColor(primaryColor);
-        waves.setFillColor(primaryFontColor);
+        VectorChildFinder backVector = new VectorChildFinder(RadioActivity.this, R.drawable.ic_back_ringdroid, back);
+        VectorDrawableCompat.VFullPath backgroundPath = backVector.findPathByName("background");
+        VectorDrawableCompat.VFullPath upperPath = backVector.findPathByName("upper");
+        backgroundPath.setFillColor(primaryColor);
+        upperPath.setFillColor(primaryFontColor);
         back.invalidate();
         play_bg.setBackgroundColor(primaryColor);
         play_image.setColorFilter(primaryFontColor, PorterDuff.Mode.SRC_IN);
@@ -401,16 +401,16 @@ public class RadioActivity extends AppCompatActivity implements OnSingleRadioIte
 
                 // Only the "stations" object is mapped onto Radio. Its channels become
                 // radioChannels.
-                JSONObject array = jsonObj.getJSONObject("stations");
+                JSONObject stations = jsonObj.getJSONObject("stations");
                 // This loop only logs indices.
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; i < stations.length(); i++) {
                     Log.e("array", i + "");
 
                 }
                 Gson gson = new Gson();
                 Type type = new TypeToken<Radio>() {
                 }.getType();
-                Radio data = gson.fromJson(array.toString(), type);
+                Radio data = gson.fromJson(stations.toString(), type);
 
                 if (data == null)
                     Log.e("radio", "empty");

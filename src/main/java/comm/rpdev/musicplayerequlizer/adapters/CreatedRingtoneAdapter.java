@@ -40,16 +40,16 @@ public class CreatedRingtoneAdapter extends RecyclerView.Adapter<CreatedRingtone
     ArrayList<SongModel> songs;
     ArrayList<SongModel> songsCopy = new ArrayList<>();
 
-    CreatedRingtoneClickListener onSingleSongClicked;
+    CreatedRingtoneClickListener listener;
     byte[] img;
 
-    public CreatedRingtoneAdapter(Context context, ArrayList<SongModel> songs, CreatedRingtoneClickListener onSingleSongClicked) {
+    public CreatedRingtoneAdapter(Context context, ArrayList<SongModel> songs, CreatedRingtoneClickListener listener) {
         this.context = context;
         this.songs = songs;
         // The snapshot is taken here only. Items added to the caller's list later are dropped by
         // the next filter call.
         this.songsCopy.addAll(songs);
-        this.onSingleSongClicked = onSingleSongClicked;
+        this.listener = listener;
     }
 
     @Override
@@ -107,17 +107,17 @@ public class CreatedRingtoneAdapter extends RecyclerView.Adapter<CreatedRingtone
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.setAsRingtone:
-                                onSingleSongClicked.onSetAsRingtone(songs.get(pos));
+                                listener.onSetAsRingtone(songs.get(pos));
                                 break;
 
                             case R.id.share:
-                                onSingleSongClicked.onShare(songs.get(pos));
+                                listener.onShare(songs.get(pos));
                                 break;
 
                             case R.id.delete:
                                 // The delete callback also gets the bound index, so the listener
                                 // can remove that row.
-                                onSingleSongClicked.onDelete(pos, songs.get(pos));
+                                listener.onDelete(pos, songs.get(pos));
                                 break;
                         }
                         // Returning false reports the menu click as not consumed.
@@ -133,7 +133,7 @@ public class CreatedRingtoneAdapter extends RecyclerView.Adapter<CreatedRingtone
         holder.parent.setOnClickListener(new DebouncedOnClickListener() {
             @Override
             public void onClicked(View v) {
-                onSingleSongClicked.onSongClick(songs.get(pos));
+                listener.onSongClick(songs.get(pos));
             }
         });
 

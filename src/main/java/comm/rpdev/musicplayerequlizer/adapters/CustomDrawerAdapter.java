@@ -90,8 +90,8 @@ public class CustomDrawerAdapter extends RecyclerView.Adapter<CustomDrawerAdapte
     /**
      * Does not rebind; the new theme shows on the next bind. setFont below works the same way.
      */
-    public void setTheme(int sele) {
-        this.theme = sele;
+    public void setTheme(int theme) {
+        this.theme = theme;
     }
 
 

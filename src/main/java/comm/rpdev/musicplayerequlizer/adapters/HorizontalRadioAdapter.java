@@ -27,17 +27,13 @@ import java.util.ArrayList;
 public class HorizontalRadioAdapter extends RecyclerView.Adapter<HorizontalRadioAdapter.MyViewHolder> {
     Context context;
     ArrayList<RadioStations> stations;
-    /**
-     * parent is not used for layout; it is handed back to the listener so the receiver can tell
-     * which station group was tapped.
-     */
-    int parent, theme;
+    int channelIndex, theme;
     OnSingleRadioItemClicked listener;
 
-    public HorizontalRadioAdapter(Context context, ArrayList<RadioStations> stations, int parent, int theme, OnSingleRadioItemClicked listener) {
+    public HorizontalRadioAdapter(Context context, ArrayList<RadioStations> stations, int channelIndex, int theme, OnSingleRadioItemClicked listener) {
         this.context = context;
         this.stations = stations;
-        this.parent = parent;
+        this.channelIndex = channelIndex;
         this.theme = theme;
         this.listener = listener;
     }
@@ -65,8 +61,8 @@ public class HorizontalRadioAdapter extends RecyclerView.Adapter<HorizontalRadio
             @Override
             public void onClicked(View view) {
                 Log.e("here", "clicked");
-                // Reports the parent value with the position captured at bind time.
-                listener.onSingleRadioItemClicked(parent, pos);
+                // Reports the channel index with the position captured at bind time.
+                listener.onSingleRadioItemClicked(channelIndex, pos);
             }
         });
     }

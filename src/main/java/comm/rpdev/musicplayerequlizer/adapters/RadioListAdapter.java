@@ -25,16 +25,13 @@ import java.util.ArrayList;
 public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.MyViewHolder> {
     Context context;
     ArrayList<RadioStations> radioStations;
-    /**
-     * parent is the channel index sent back with each click, not a view.
-     */
-    int parent, theme;
+    int channelIndex, theme;
     OnSingleRadioItemClicked listener;
 
-    public RadioListAdapter(Context context, ArrayList<RadioStations> radioStations, int parent, int theme, OnSingleRadioItemClicked listener) {
+    public RadioListAdapter(Context context, ArrayList<RadioStations> radioStations, int channelIndex, int theme, OnSingleRadioItemClicked listener) {
         this.context = context;
         this.radioStations = radioStations;
-        this.parent = parent;
+        this.channelIndex = channelIndex;
         this.theme = theme;
         this.listener = listener;
     }
@@ -77,9 +74,7 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.MyVi
         holder.parent.setOnClickListener(new DebouncedOnClickListener() {
             @Override
             public void onClicked(View v) {
-                // Qualified so it resolves to the adapter's channel index rather than the row's
-                // parent view.
-                listener.onSingleRadioItemClicked(RadioListAdapter.this.parent, pos);
+                listener.onSingleRadioItemClicked(channelIndex, pos);
             }
         });
     }

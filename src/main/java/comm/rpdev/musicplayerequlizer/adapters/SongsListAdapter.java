@@ -55,8 +55,8 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.MyVi
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View viw = LayoutInflater.from(context).inflate(R.layout.single_song_item, parent, false);
-        return new MyViewHolder(viw);
+        View view = LayoutInflater.from(context).inflate(R.layout.single_song_item, parent, false);
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -136,18 +136,18 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.MyVi
      * anything matched before the list is swapped.
      */
     public void filter(String text) {
-        ArrayList<SongModel> fileterd=new ArrayList<>();
+        ArrayList<SongModel> filtered=new ArrayList<>();
         if (!TextUtils.isEmpty(text)) {
             Log.e("copy", String.valueOf(songsCopy.size()));
             for (int i = 0; i < songsCopy.size(); i++) {
                 if (songsCopy.get(i).getTitle().toLowerCase().contains(text.toLowerCase()) || songsCopy.get(i).getTitle().toUpperCase().contains(text.toUpperCase())) {
-                    fileterd.add(songsCopy.get(i));
+                    filtered.add(songsCopy.get(i));
                 }
             }
         } else {
-            fileterd.addAll(songsCopy);
+            filtered.addAll(songsCopy);
         }
-        if (fileterd.isEmpty()) {
+        if (filtered.isEmpty()) {
             listener.noResultFound();
         } else {
             listener.ResultFound();
@@ -155,11 +155,11 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.MyVi
         // The songs list is the one the caller passed in, so it is emptied and refilled in place.
         // Callers holding that reference see the filtered contents.
         songs.clear();
-        songs.addAll(fileterd);
+        songs.addAll(filtered);
         notifyDataSetChanged();
         // The matches were already copied into songs, so clearing this temporary list leaves the
         // adapter's data intact.
-        fileterd.clear();
+        filtered.clear();
     }
     public class MyViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;

@@ -70,8 +70,8 @@ public class FolderSongFragment extends Fragment {
 
     OnFragmentLoaded fragmentLoadedListener;
 
-    public static final String Arg1 = "name";
-    public static final String Arg2 = "isArtist";
+    public static final String ARG_NAME = "name";
+    public static final String ARG_IS_ARTIST = "isArtist";
     boolean isArtist;
 
     int primaryColor;
@@ -86,8 +86,8 @@ public class FolderSongFragment extends Fragment {
     public static FolderSongFragment getInstance(String name, boolean isArtist) {
         FolderSongFragment fragment = new FolderSongFragment();
         Bundle args = new Bundle();
-        args.putString(Arg1, name);
-        args.putBoolean(Arg2, isArtist);
+        args.putString(ARG_NAME, name);
+        args.putBoolean(ARG_IS_ARTIST, isArtist);
         fragment.setArguments(args);
         return fragment;
     }
@@ -162,8 +162,8 @@ public class FolderSongFragment extends Fragment {
         // The arguments give the name shown in the title and used as the query filter. isArtist
         // picks which query runs below.
         if(getArguments() != null){
-            folderName = getArguments().getString(Arg1);
-            isArtist = getArguments().getBoolean(Arg2);
+            folderName = getArguments().getString(ARG_NAME);
+            isArtist = getArguments().getBoolean(ARG_IS_ARTIST);
             title.setText(folderName);
         }
 

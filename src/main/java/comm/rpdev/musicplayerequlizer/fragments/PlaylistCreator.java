@@ -67,7 +67,7 @@ public class PlaylistCreator extends Fragment {
     ProgressBar progressBar;
     View not_found;
     String name = "";
-    public static String Arg1 = "playlist";
+    public static String ARG_PLAYLIST = "playlist";
     DatabaseHelper databaseHelper;
     PlaylistModel updatePlaylist;
     PlaylistNameDialog dialog;
@@ -78,7 +78,7 @@ public class PlaylistCreator extends Fragment {
     public static PlaylistCreator getInstance(PlaylistModel playlistModel) {
         PlaylistCreator playlistCreator = new PlaylistCreator();
         Bundle args = new Bundle();
-        args.putParcelable(Arg1, playlistModel);
+        args.putParcelable(ARG_PLAYLIST, playlistModel);
         playlistCreator.setArguments(args);
         return playlistCreator;
     }
@@ -105,7 +105,7 @@ public class PlaylistCreator extends Fragment {
         select_all_text = (ThemeTextView) view.findViewById(R.id.select_all_text);
         title = (ThemeTextView) view.findViewById(R.id.title);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        not_found = (View) view.findViewById(R.id.not_found);
+        not_found = view.findViewById(R.id.not_found);
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         return view;
     }
@@ -132,7 +132,7 @@ public class PlaylistCreator extends Fragment {
         applyTheme();
 
         if (getArguments() != null) {
-            updatePlaylist = getArguments().getParcelable(Arg1);
+            updatePlaylist = getArguments().getParcelable(ARG_PLAYLIST);
             if (updatePlaylist != null) {
                 name = updatePlaylist.getName();
                 // In edit mode, selectedSongs becomes the list returned by getSongModels. Later
@@ -259,8 +259,7 @@ public class PlaylistCreator extends Fragment {
             }
         });
         // Starts when each view is created, so recreating the view reloads the library.
-        GetData getData = new GetData();
-        getData.execute();
+        new GetData().execute();
     }
 
 
@@ -298,9 +297,9 @@ public class PlaylistCreator extends Fragment {
                     String albumid = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                     String album = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
                     String year = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.YEAR));
-                    String people = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                    String artist = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                     String file_size = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE));
-                    SongModel songModel = new SongModel(title, data, display_name, duration, album, albumid, year, people, file_size == null ? 0 : Long.parseLong(file_size));
+                    SongModel songModel = new SongModel(title, data, display_name, duration, album, albumid, year, artist, file_size == null ? 0 : Long.parseLong(file_size));
                     // A song is pre-selected only when selectedSongs holds an equal SongModel, as
                     // decided by SongModel's equals. The contains and removeAll calls in the
                     // adapter callbacks rely on the same comparison.

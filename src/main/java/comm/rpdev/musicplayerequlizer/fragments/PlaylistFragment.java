@@ -43,7 +43,7 @@ import java.util.ArrayList;
  */
 public class PlaylistFragment extends Fragment {
     private static final String ARG_ADD_TO_PLAYLIST = "addToPlaylist";
-    private static final String ARG_SONGS = "songs";
+    private static final String ARG_SONG = "songs";
 
     RecyclerView recyclerView;
     MaterialButton new_playlist;
@@ -55,7 +55,7 @@ public class PlaylistFragment extends Fragment {
     OnFragmentLoaded onFragmentLoaded;
     DatabaseHelper databaseHelper;
     boolean addToPlaylist = false;
-    SongModel songs;
+    SongModel song;
     PlaylistNameDialog nameDialog;
     PlaylistNameDialog dialog;
     ImageView drawer_button;
@@ -64,11 +64,11 @@ public class PlaylistFragment extends Fragment {
      * The mode flag and song travel in the arguments bundle, so the framework keeps them when it
      * re-creates the fragment.
      */
-    public static PlaylistFragment getInstance(boolean addToPlaylist, SongModel songs){
+    public static PlaylistFragment getInstance(boolean addToPlaylist, SongModel song){
         PlaylistFragment fragment = new PlaylistFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean(ARG_ADD_TO_PLAYLIST, addToPlaylist);
-        bundle.putParcelable(ARG_SONGS, songs);
+        bundle.putParcelable(ARG_SONG, song);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -105,10 +105,10 @@ public class PlaylistFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         context = getContext();
         activity = getActivity();
-        // With no arguments the fragment stays in browse mode and songs stays null.
+        // With no arguments the fragment stays in browse mode and song stays null.
         if (getArguments() != null){
             addToPlaylist = getArguments().getBoolean(ARG_ADD_TO_PLAYLIST, false);
-            songs = getArguments().getParcelable(ARG_SONGS);
+            song = getArguments().getParcelable(ARG_SONG);
         }
         // applyTheme uses drawer_button and new_playlist, so it must run after onCreateView has
         // bound them.
@@ -128,10 +128,10 @@ public class PlaylistFragment extends Fragment {
                         @Override
                         public void onSaveClicked(String name) {
                             ArrayList<SongModel> songModelArrayList = new ArrayList<>();
-                            songModelArrayList.add(songs);
+                            songModelArrayList.add(song);
                             // The count of 1 matches the one-song list. The other two values are
                             // taken from that same song.
-                            databaseHelper.createPlaylist(new PlaylistModel(-1, name, 1, songModelArrayList, songs.getData(), songs.getAlbumid()));
+                            databaseHelper.createPlaylist(new PlaylistModel(-1, name, 1, songModelArrayList, song.getData(), song.getAlbumid()));
                             Toast.makeText(context, "Song Added Successfully!", Toast.LENGTH_SHORT).show();
                             nameDialog.dismiss();
                             // After saving, the screen is left the same way a back press would
@@ -166,8 +166,6 @@ public class PlaylistFragment extends Fragment {
     private void applyTheme(){
         int primary = Util.getPrimaryColor(context);
         int primaryFont = Util.getPrimaryFontColor(context, "#ffffff");
-        Util.getAccentColor(context);
-        Util.getAccentFontColor(context, "#171a24");
         VectorChildFinder vector = new VectorChildFinder(context, R.drawable.menu, drawer_button);
         VectorDrawableCompat.VFullPath path = vector.findPathByName("background");
         VectorDrawableCompat.VFullPath path2 = vector.findPathByName("upper");
@@ -246,8 +244,8 @@ public class PlaylistFragment extends Fragment {
                     if (addToPlaylist) {
                         // Relies on SongModel equality, so a song already in the playlist is not
                         // added a second time.
-                        if (!playlist.getSongModels().contains(songs)) {
-                            playlist.getSongModels().add(songs);
+                        if (!playlist.getSongModels().contains(song)) {
+                            playlist.getSongModels().add(song);
                             // The stored count follows the list size: 3 songs plus this one gives
                             // 4.
                             playlist.setNo_of_songs(playlist.getSongModels().size());

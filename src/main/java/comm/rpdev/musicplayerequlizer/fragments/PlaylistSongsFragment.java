@@ -53,7 +53,7 @@ import java.util.Collections;
  * implement OnPlayClicked, OnSingleSongClicked and OnFragmentLoaded.
  */
 public class PlaylistSongsFragment extends Fragment {
-    public static String Arg1 = "playlist";
+    public static String ARG_PLAYLIST = "playlist";
     PlaylistModel playlistModel;
     ArrayList<SongModel> songs = new ArrayList<>();
     Context context;
@@ -78,7 +78,7 @@ public class PlaylistSongsFragment extends Fragment {
     public static PlaylistSongsFragment getInstance(PlaylistModel playlistModel){
         PlaylistSongsFragment fragment = new PlaylistSongsFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(Arg1, playlistModel);
+        bundle.putParcelable(ARG_PLAYLIST, playlistModel);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -141,7 +141,7 @@ public class PlaylistSongsFragment extends Fragment {
         databaseHelper = new DatabaseHelper(context);
         fragmentLoadedListener.setStatusBar(primaryDarkColor);
         if (getArguments() != null){
-            playlistModel = getArguments().getParcelable(Arg1);
+            playlistModel = getArguments().getParcelable(ARG_PLAYLIST);
             // Only a name exactly equal to "Recently Played" (case-sensitive) counts. Such a
             // playlist shows its songs reversed and gets a different popup menu.
             isRecentlyPlayed = playlistModel.getName().equals("Recently Played");

@@ -206,7 +206,7 @@ public class SearchFragment extends Fragment implements SpeechDelegate {
         @Override
         protected Void doInBackground(Void... args) {
             Uri uri_external = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            String[] selectionArgs = {MediaStore.Audio.Media.TITLE,
+            String[] projection = {MediaStore.Audio.Media.TITLE,
                     MediaStore.Audio.Media.DATA,
                     MediaStore.Audio.Media.DISPLAY_NAME,
                     MediaStore.Audio.Media.DURATION,
@@ -217,10 +217,9 @@ public class SearchFragment extends Fragment implements SpeechDelegate {
                     MediaStore.Audio.Media.SIZE,
             };
             String orderBy = MediaStore.Audio.Media.TITLE;
-            name:
             {
                 Cursor cursor = context.getContentResolver().query(uri_external,
-                        selectionArgs,
+                        projection,
                         null,
                         null,
                         orderBy);
@@ -248,7 +247,7 @@ public class SearchFragment extends Fragment implements SpeechDelegate {
 
                             // skip very small audio files
                             if(size> 25000L) {
-                                SongModel model = new SongModel(title, data, display_name, duration, album_name, album_id, year, artist_name, Long.parseLong(size_));
+                                SongModel model = new SongModel(title, data, display_name, duration, album_name, album_id, year, artist_name, size);
                                 songModels.add(model);
                             }
 

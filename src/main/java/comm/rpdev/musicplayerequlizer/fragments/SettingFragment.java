@@ -77,7 +77,7 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
     int selectedAccentColor;
     int selectedFont;
     boolean selectedSensorService;
-    int selectedPrimaryColorFromDialog = 0;
+    int colorFromDialog = 0;
     int selectedStartPage;
     boolean selectedGesture, selectedPause;
     int primaryColor, primaryDarkColor, accentColor, primaryFontColor, accentFontColor;
@@ -257,14 +257,14 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
             public void onClicked(View v) {
                 // The chooser's selection callback only records the picked colour. Nothing is
                 // saved until Done is pressed, so Cancel leaves everything unchanged.
-                selectedPrimaryColorFromDialog = selectedPrimaryColor;
+                colorFromDialog = selectedPrimaryColor;
                 MaterialDialog dialog = new MaterialDialog(context, MaterialDialog.getDEFAULT_BEHAVIOR());
                 dialog = DialogColorChooserExtKt.colorChooser(dialog, ColorPalette.INSTANCE.getPrimary(),
                         ColorPalette.INSTANCE.getPrimarySub(), selectedPrimaryColor, false, false, false,
                         false, new Function2<MaterialDialog, Integer, Unit>() {
                             @Override
                             public Unit invoke(MaterialDialog materialDialog, Integer integer) {
-                                selectedPrimaryColorFromDialog = integer;
+                                colorFromDialog = integer;
                                 return null;
                             }
                         });
@@ -276,9 +276,9 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
                         // Perceived brightness uses weights 0.299, 0.587 and 0.114 on 0 to 255
                         // channels. For example, #00BFD8 gives 0 + 191*0.587 + 216*0.114 ≈ 136.7.
                         // That is not above 150, so the toolbar text becomes white.
-                        double red = (double) Color.red(selectedPrimaryColorFromDialog);
-                        double green = (double) Color.green(selectedPrimaryColorFromDialog);
-                        double blue = (double) Color.blue(selectedPrimaryColorFromDialog);
+                        double red = Color.red(colorFromDialog);
+                        double green = Color.green(colorFromDialog);
+                        double blue = Color.blue(colorFromDialog);
                         double luminance = red * 0.299 + green * 0.587 + blue * 0.114;
                         Log.e("luminance",luminance+"");
                         int primaryFontColor;
@@ -292,15 +292,15 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
                         // The primary colour, its font colour and a darkened variant are saved
                         // together. The darkened variant comes from ColorUtils.darken with 12 and
                         // is used for the status bar.
-                        sharedPreferences.edit().putInt("PRIMARY_COLOR", selectedPrimaryColorFromDialog)
+                        sharedPreferences.edit().putInt("PRIMARY_COLOR", colorFromDialog)
                                 .putInt("PRIMARY_FONT_COLOR",primaryFontColor)
-                                .putInt("PRIMARY_DARK_COLOR",ColorUtils.darken(selectedPrimaryColorFromDialog,12)).apply();
-                        primary_color_circle.setColorFilter(selectedPrimaryColorFromDialog, PorterDuff.Mode.SRC_IN);
-                        selectedPrimaryColor = selectedPrimaryColorFromDialog;
+                                .putInt("PRIMARY_DARK_COLOR",ColorUtils.darken(colorFromDialog,12)).apply();
+                        primary_color_circle.setColorFilter(colorFromDialog, PorterDuff.Mode.SRC_IN);
+                        selectedPrimaryColor = colorFromDialog;
                         // The fields are updated before applyTheme because it reads primaryColor
                         // and primaryFontColor.
-                        primaryColor = selectedPrimaryColorFromDialog;
-                        primaryDarkColor = ColorUtils.darken(selectedPrimaryColorFromDialog,12);
+                        primaryColor = colorFromDialog;
+                        primaryDarkColor = ColorUtils.darken(colorFromDialog,12);
                         // The local primaryFontColor hides the field, so the field is set through
                         // SettingFragment.this.
                         SettingFragment.this.primaryFontColor = primaryFontColor;
@@ -320,14 +320,14 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
         accent_color.setOnClickListener(new DebouncedOnClickListener() {
             @Override
             public void onClicked(View v) {
-                selectedPrimaryColorFromDialog = selectedAccentColor;
+                colorFromDialog = selectedAccentColor;
                 MaterialDialog dialog = new MaterialDialog(context, MaterialDialog.getDEFAULT_BEHAVIOR());
                 dialog = DialogColorChooserExtKt.colorChooser(dialog, ColorPalette.INSTANCE.getAccent(),
                         ColorPalette.INSTANCE.getAccentSub(), selectedAccentColor, false, false, false,
                         false, new Function2<MaterialDialog, Integer, Unit>() {
                             @Override
                             public Unit invoke(MaterialDialog materialDialog, Integer integer) {
-                                selectedPrimaryColorFromDialog = integer;
+                                colorFromDialog = integer;
                                 return null;
                             }
                         });
@@ -339,9 +339,9 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
                         // Same brightness test as for the primary colour, but a light accent gets
                         // "#171a24" text instead of black. For example, the default #ff6f62 gives
                         // 255*0.299 + 111*0.587 + 98*0.114 ≈ 152.6, so its text is "#171a24".
-                        double red = (double) Color.red(selectedPrimaryColorFromDialog);
-                        double green = (double) Color.green(selectedPrimaryColorFromDialog);
-                        double blue = (double) Color.blue(selectedPrimaryColorFromDialog);
+                        double red = Color.red(colorFromDialog);
+                        double green = Color.green(colorFromDialog);
+                        double blue = Color.blue(colorFromDialog);
                         double luminance = red * 0.299 + green * 0.587 + blue * 0.114;
                         int fontColor;
                         if (luminance > 150.0) {
@@ -352,12 +352,12 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
                         Log.e("luminance",luminance+"");
                         // ACCENT_FONT_COLOR is saved before applyColor runs. The tick colour is
                         // read back through Util.getAccentFontColor, not from the local fontColor.
-                        sharedPreferences.edit().putInt("ACCENT_COLOR", selectedPrimaryColorFromDialog)
+                        sharedPreferences.edit().putInt("ACCENT_COLOR", colorFromDialog)
                                 .putInt("ACCENT_FONT_COLOR",fontColor).apply();
-                        accent_color_circle.setColorFilter(selectedPrimaryColorFromDialog, PorterDuff.Mode.SRC_IN);
+                        accent_color_circle.setColorFilter(colorFromDialog, PorterDuff.Mode.SRC_IN);
                         // applyColor fills the tick background from selectedAccentColor, so the
                         // field is set first.
-                        selectedAccentColor = selectedPrimaryColorFromDialog;
+                        selectedAccentColor = colorFromDialog;
                         applyColor(0);
                         applyColor(1);
                         onFragmentLoaded.onAccentColorChange();

@@ -89,7 +89,7 @@ public class SongFragment extends Fragment {
         activity=getActivity();
         fragmentLoadedListener.setStatusBar(context.getResources().getColor(android.R.color.transparent));
         // The stored theme index, defaulting to 0, is passed on to FolderAdapter.
-        sharedPreferences = context.getSharedPreferences("MySharedPref1", context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
         theme=sharedPreferences.getInt("CURRENT_THEME",0);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         new getData().execute();
@@ -110,8 +110,7 @@ public class SongFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... args) {
             Uri uri_external = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            Uri uri_=android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            String[] selectionArgs={MediaStore.Audio.Media.TITLE,
+            String[] allSongsProjection={MediaStore.Audio.Media.TITLE,
                     MediaStore.Audio.Media.DATA,
                     MediaStore.Audio.Media.DISPLAY_NAME,
                     MediaStore.Audio.Media.DURATION,
@@ -123,10 +122,9 @@ public class SongFragment extends Fragment {
             };
             ArrayList<SongModel> songModels=new ArrayList<>();
             String orderBy = MediaStore.Audio.Media.TITLE+" ASC";
-            name:
             {
-                Cursor cursor = context.getContentResolver().query(uri_,
-                        selectionArgs,
+                Cursor cursor = context.getContentResolver().query(uri_external,
+                        allSongsProjection,
                         null,
                         null,
                         orderBy);
@@ -152,7 +150,7 @@ public class SongFragment extends Fragment {
 
                         // skip very small audio files
                         if(size> 25000L){
-                            SongModel model = new SongModel(title, data, display_name, duration, album_name, album_id, year, artist_name, Long.parseLong(size_));
+                            SongModel model = new SongModel(title, data, display_name, duration, album_name, album_id, year, artist_name, size);
                             songModels.add(model);
                         }
 
@@ -176,24 +174,23 @@ public class SongFragment extends Fragment {
                         MediaStore.Audio.AudioColumns.BUCKET_DISPLAY_NAME,
                         MediaStore.Audio.AudioColumns.DATA,};
                 // selection closes the WHERE early to group the rows by bucket
-                final String where_="1) GROUP BY 1,(2";
+                final String groupBySelection="1) GROUP BY 1,(2";
                 Cursor cursor = context.getContentResolver().query(uri_external,
                         projection,
-                        where_,
+                        groupBySelection,
                         null,
                         MediaStore.Audio.Media.DATE_MODIFIED + " DESC");
                 if (cursor.moveToFirst()) {
                     do {
-                        String folderName=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.BUCKET_DISPLAY_NAME));
+                        String bucketName=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.BUCKET_DISPLAY_NAME));
                         String path=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
 
                         // The entry's own name is the parent directory of the sample file; the
                         // bucket display name is kept alongside it.
                         File file=new File(path);
                         File dir = new File(file.getParent());
-                        String folder_name=dir.getName();
-                        Uri uri_external_ = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                        String[] selectionArgs_={MediaStore.Audio.Media.TITLE,
+                        String dirName=dir.getName();
+                        String[] folderProjection={MediaStore.Audio.Media.TITLE,
                                 MediaStore.Audio.Media.DATA,
                                 MediaStore.Audio.Media.DISPLAY_NAME,
                                 MediaStore.Audio.Media.DURATION,
@@ -205,43 +202,42 @@ public class SongFragment extends Fragment {
                                 MediaStore.Audio.Media.DATE_MODIFIED
                         };
                         ArrayList<SongModel> songs=new ArrayList<>();
-                        String orderBy_ = MediaStore.Audio.Media.TITLE+" ASC";
                         // Files directly in the folder: its path and a file name with no
                         // further "/". % or _ inside the path act as wildcards.
-                        String[] selectionArgs__ = {dir.getPath()+"/%", dir.getPath()+"/%/%" };
-                        Cursor cursor_ = context.getContentResolver().query(uri_external_,
-                                selectionArgs_,
+                        String[] folderSelectionArgs = {dir.getPath()+"/%", dir.getPath()+"/%/%" };
+                        Cursor folderCursor = context.getContentResolver().query(uri_external,
+                                folderProjection,
                                 "_data like ? and _data not like ? ",
-                                selectionArgs__,
-                                orderBy_);
+                                folderSelectionArgs,
+                                orderBy);
 
-                        if (cursor_.moveToFirst()) {
+                        if (folderCursor.moveToFirst()) {
                             // Up to six songs per folder, with no size filter here.
                             int count=0;
                             do {
-                                String title_ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.TITLE));
-                                String data_ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.DATA));
-                                String display_name_ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
-                                String duration_ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.DURATION));
-                                String album_id_ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                                String album_name_ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.ALBUM));
-                                String year_ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.YEAR));
-                                String artist_name_ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-                                String size__ = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.Media.SIZE));
+                                String title = folderCursor.getString(folderCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
+                                String data = folderCursor.getString(folderCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                                String display_name = folderCursor.getString(folderCursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
+                                String duration = folderCursor.getString(folderCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                                String album_id = folderCursor.getString(folderCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+                                String album_name = folderCursor.getString(folderCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
+                                String year = folderCursor.getString(folderCursor.getColumnIndex(MediaStore.Audio.Media.YEAR));
+                                String artist_name = folderCursor.getString(folderCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                                String size_ = folderCursor.getString(folderCursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
 
-                                SongModel model_ = new SongModel(title_, data_, display_name_, duration_, album_name_, album_id_, year_, artist_name_, size__ == null ? 0 : Long.parseLong(size__));
-                                songs.add(model_);
-                                Log.e("songs",title_);
+                                SongModel model = new SongModel(title, data, display_name, duration, album_name, album_id, year, artist_name, size_ == null ? 0 : Long.parseLong(size_));
+                                songs.add(model);
+                                Log.e("songs",title);
                                 count++;
-                                if(!cursor_.moveToNext() || count>=6){
+                                if(!folderCursor.moveToNext() || count>=6){
                                     break;
                                 }
 
                             } while (true);
                         }
-                        cursor_.close();
+                        folderCursor.close();
                         // A folder is added even when no song matched it.
-                        folderList.add(new FolderModel(folder_name,folderName,songs));
+                        folderList.add(new FolderModel(dirName,bucketName,songs));
                     } while (cursor.moveToNext());
 
                 }
@@ -253,19 +249,19 @@ public class SongFragment extends Fragment {
                 folderList.subList(beforeFolders, folderList.size()).clear();
 
                 // fallback: collect the parent directories of all audio files
-                String[] selectionArgs_={
+                String[] pathProjection={
                         MediaStore.Audio.Media.DATA,
                 };
-                String orderBy_ = MediaStore.Audio.Media.DATE_MODIFIED + " DESC";
-                Cursor cursor_ = context.getContentResolver().query(uri_external,
-                        selectionArgs_,
+                String newestFirst = MediaStore.Audio.Media.DATE_MODIFIED + " DESC";
+                Cursor pathCursor = context.getContentResolver().query(uri_external,
+                        pathProjection,
                         null,
                         null,
-                        orderBy_);
+                        newestFirst);
 
-                if (cursor_.moveToFirst()) {
+                if (pathCursor.moveToFirst()) {
                     do {
-                        String path = cursor_.getString(cursor_.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
+                        String path = pathCursor.getString(pathCursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
 
                         File file = new File(path);
                         File dir = new File(file.getParent());
@@ -274,11 +270,11 @@ public class SongFragment extends Fragment {
                         if (!filesList.contains(dir)) {
                             filesList.add(dir);
                         }
-                    } while (cursor_.moveToNext());
+                    } while (pathCursor.moveToNext());
                 }
-                cursor_.close();
+                pathCursor.close();
 
-                String[] selectionArgs__={MediaStore.Audio.Media.TITLE,
+                String[] folderProjection={MediaStore.Audio.Media.TITLE,
                         MediaStore.Audio.Media.DATA,
                         MediaStore.Audio.Media.DISPLAY_NAME,
                         MediaStore.Audio.Media.DURATION,
@@ -289,44 +285,43 @@ public class SongFragment extends Fragment {
                         MediaStore.Audio.Media.SIZE,
                         MediaStore.Audio.Media.DATE_MODIFIED
                 };
-                String orderBy__ = MediaStore.Audio.Media.DATE_MODIFIED + " DESC";
 
                 // One query per distinct directory, newest files first, so each preview shows the
                 // most recently modified songs.
                 for (int i = 0; i < filesList.size(); i++) {
-                    String folder_path__=filesList.get(i).getPath();
-                    Cursor cursor___ = context.getContentResolver().query(uri_external,
-                            selectionArgs__,
+                    String folderPath=filesList.get(i).getPath();
+                    Cursor folderCursor = context.getContentResolver().query(uri_external,
+                            folderProjection,
                             "_data like ? and _data not like ? ",
-                            new String[]{folder_path__ + "/%", folder_path__ + "/%/%"},
-                            orderBy__);
+                            new String[]{folderPath + "/%", folderPath + "/%/%"},
+                            newestFirst);
 
 
                     ArrayList<SongModel> songs = new ArrayList<>();
-                    if (cursor___.moveToFirst()) {
+                    if (folderCursor.moveToFirst()) {
                         int count = 0;
                         do {
-                            String title_ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.TITLE));
-                            String data_ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.DATA));
-                            String display_name_ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
-                            String duration_ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.DURATION));
-                            String album_id_ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                            String album_name_ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.ALBUM));
-                            String year_ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.YEAR));
-                            String artist_name_ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-                            String size__ = cursor___.getString(cursor___.getColumnIndex(MediaStore.Audio.Media.SIZE));
+                            String title = folderCursor.getString(folderCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
+                            String data = folderCursor.getString(folderCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                            String display_name = folderCursor.getString(folderCursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
+                            String duration = folderCursor.getString(folderCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                            String album_id = folderCursor.getString(folderCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+                            String album_name = folderCursor.getString(folderCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
+                            String year = folderCursor.getString(folderCursor.getColumnIndex(MediaStore.Audio.Media.YEAR));
+                            String artist_name = folderCursor.getString(folderCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                            String size_ = folderCursor.getString(folderCursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
 
-                            SongModel model_ = new SongModel(title_, data_, display_name_, duration_, album_name_, album_id_, year_, artist_name_, size__ == null ? 0 : Long.parseLong(size__));
-                            songs.add(model_);
-                            Log.e("songs", title_);
+                            SongModel model = new SongModel(title, data, display_name, duration, album_name, album_id, year, artist_name, size_ == null ? 0 : Long.parseLong(size_));
+                            songs.add(model);
+                            Log.e("songs", title);
                             count++;
-                            if (!cursor___.moveToNext() || count >= 6) {
+                            if (!folderCursor.moveToNext() || count >= 6) {
                                 break;
                             }
 
                         } while (true);
                     }
-                    cursor___.close();
+                    folderCursor.close();
                     // The directory name serves as both name fields of the entry.
                     folderList.add(new FolderModel(filesList.get(i).getName(),filesList.get(i).getName(),songs));
                 }

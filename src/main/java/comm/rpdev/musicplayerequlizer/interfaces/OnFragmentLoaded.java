@@ -12,8 +12,8 @@ public interface OnFragmentLoaded {
     void onPlaylistCreated();
     void onPlaylistDeleted();
     void updatePlaylist(PlaylistModel playlistModel);
-    void setOverlay(int background_id);
-    void setStatusBar(int overlay);
+    void setOverlay(int theme);
+    void setStatusBar(int color);
     void onPrimaryColorChange();
     void onAccentColorChange();
     void openSearch();

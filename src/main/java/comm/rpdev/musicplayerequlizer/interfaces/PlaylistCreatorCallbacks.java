@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Selection changes while building a playlist; single-song and bulk variants exist side by side.
  */
 public interface PlaylistCreatorCallbacks {
-    void onAllSelected(boolean isTrue);
+    void onAllSelected(boolean allSelected);
     void onSongAdded(SongModel songModel);
     void onSongRemoved(SongModel songModel);
     void onSongsAdded(ArrayList<SongModel> songModels);

@@ -74,22 +74,22 @@ public class ProximitySensorMusicService extends Service implements SensorEventL
                 timeDiff = newMill - currMill;
                 if (timeDiff < 400) {
                     if (sharedPreferences.getBoolean("SensorService", false)) {
-                        getDefaultMusicPlayerControl("comm.rpdev.musicplayerequlizer.ACTION_NEXT");
+                        sendPlayerCommand("comm.rpdev.musicplayerequlizer.ACTION_NEXT");
                     }
 
                 } else if (timeDiff >= 400 && timeDiff < 1000) {
                     if (sharedPreferences.getBoolean("SensorService", false)) {
-                        getDefaultMusicPlayerControl("comm.rpdev.musicplayerequlizer.ACTION_PREVIOUS");
+                        sendPlayerCommand("comm.rpdev.musicplayerequlizer.ACTION_PREVIOUS");
                     }
                 } else {
                     if (audio.isMusicActive()) {
                         if (sharedPreferences.getBoolean("SensorService", false)) {
-                            getDefaultMusicPlayerControl("comm.rpdev.musicplayerequlizer.ACTION_PAUSE");
+                            sendPlayerCommand("comm.rpdev.musicplayerequlizer.ACTION_PAUSE");
                         }
                     } else {
                         if (!audio.isMusicActive()) {
                             if (sharedPreferences.getBoolean("SensorService", false)) {
-                                getDefaultMusicPlayerControl("comm.rpdev.musicplayerequlizer.ACTION_PLAY");
+                                sendPlayerCommand("comm.rpdev.musicplayerequlizer.ACTION_PLAY");
                             }
                         } else if (audio.isMusicActive()) {
                             Intent intent = new Intent(SERVICECMD);
@@ -109,21 +109,21 @@ public class ProximitySensorMusicService extends Service implements SensorEventL
                 Log.e("proximity", timeDiff + "," + currMill + "," + event.values[0]);
                 if (timeDiff < 400) {
                     if (sharedPreferences.getBoolean("SensorService", false)) {
-                        getDefaultMusicPlayerControl("comm.rpdev.musicplayerequlizer.ACTION_NEXT");
+                        sendPlayerCommand("comm.rpdev.musicplayerequlizer.ACTION_NEXT");
                     }
                 } else if (timeDiff >= 400 && timeDiff < 1000) {
                     if (sharedPreferences.getBoolean("SensorService", false)) {
-                        getDefaultMusicPlayerControl("comm.rpdev.musicplayerequlizer.ACTION_PREVIOUS");
+                        sendPlayerCommand("comm.rpdev.musicplayerequlizer.ACTION_PREVIOUS");
                     }
                 } else {
                     if (audio.isMusicActive()) {
                         if (sharedPreferences.getBoolean("SensorService", false)) {
-                            getDefaultMusicPlayerControl("comm.rpdev.musicplayerequlizer.ACTION_PAUSE");
+                            sendPlayerCommand("comm.rpdev.musicplayerequlizer.ACTION_PAUSE");
                         }
                     } else {
                         if (!audio.isMusicActive()) {
                             if (sharedPreferences.getBoolean("SensorService", false)) {
-                                getDefaultMusicPlayerControl("comm.rpdev.musicplayerequlizer.ACTION_PLAY");
+                                sendPlayerCommand("comm.rpdev.musicplayerequlizer.ACTION_PLAY");
                             }
                         } else if (audio.isMusicActive()) {
                             Intent intent = new Intent(SERVICECMD);
@@ -146,7 +146,7 @@ public class ProximitySensorMusicService extends Service implements SensorEventL
      * Broadcasts SERVICECMD with the action under CMDNAME. No target component is set, so any
      * receiver registered for that action gets it. Calls made before sendData is set are ignored.
      */
-    public void getDefaultMusicPlayerControl(String action) {
+    public void sendPlayerCommand(String action) {
         Log.e("proximity", action);
         if (sendData) {
             Intent intent = new Intent(SERVICECMD);

@@ -115,21 +115,21 @@ public class Util {
         return time;
     }
 
-    public static void shareMultipleSongs(Context context,ArrayList<SongModel> allUri){
+    public static void shareMultipleSongs(Context context,ArrayList<SongModel> songs){
         try {
-            ArrayList<Uri> all = new ArrayList<>();
-            for(int i=0; i<allUri.size(); i++){
+            ArrayList<Uri> uris = new ArrayList<>();
+            for(int i=0; i<songs.size(); i++){
                 // The authority string must match the FileProvider declared by the app. A path
                 // outside its configured roots makes getUriForFile throw, which lands in the catch
                 // and shows the toast, so nothing is shared.
-                all.add(FileProvider.getUriForFile(
+                uris.add(FileProvider.getUriForFile(
                         context, "comm.rpdev.musicplayerequlizer.provider",
-                        new File(allUri.get(i).getData())
+                        new File(songs.get(i).getData())
                 ));
             }
             Intent intentShareFile = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intentShareFile.setType("audio/*");
-            intentShareFile.putParcelableArrayListExtra(Intent.EXTRA_STREAM, all);
+            intentShareFile.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             // Grants the chosen receiver read access to the content URIs, which it could not open
             // otherwise.
             intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -23,7 +23,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PersistableBundle;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -555,8 +554,7 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
         String imgUri = sharedPreferences.getString("BG_URI", "file:///android_asset/background/photo.jpg");
         backgroundUri = Uri.parse(imgUri);
 
-        String errorImg = "file:///android_asset/background/photo.jpg";
-        errorUri = Uri.parse(errorImg);
+        errorUri = Uri.parse("file:///android_asset/background/photo.jpg");
 
         overlay.setImageResource(theme == 0 ? R.drawable.black_overlay : R.drawable.white_overlay);
         overlay1.setImageResource(theme == 0 ? R.drawable.black_overlay : R.drawable.white_overlay);
@@ -564,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
         bottom_nav.setBackgroundColor(theme == 0 ? Color.parseColor("#2a2d3d") : Color.WHITE);
 
         bottom_sheet_seekbar.setProgressDrawable(ResourcesCompat.getDrawable(getResources(), theme == 0 ? R.drawable.custom_progressbar : R.drawable.custom_progressbar_light, getTheme()));
-        bottom_sheet_seekbar.setThumb(ResourcesCompat.getDrawable(theme == 0 ? getResources() : getResources(), theme == 0 ? R.drawable.ic_cursor1 : R.drawable.ic_cursor1_light, getTheme()));
+        bottom_sheet_seekbar.setThumb(ResourcesCompat.getDrawable(getResources(), theme == 0 ? R.drawable.ic_cursor1 : R.drawable.ic_cursor1_light, getTheme()));
 
         int accent = Util.getAccentColor(this);
         ColorStateList colorStateList = new ColorStateList(
@@ -640,7 +638,6 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
                             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody + "https://play.google.com/store/apps/details?id=" + "comm.rpdev.musicplayerequlizer" + "\n\n");
                             startActivity(Intent.createChooser(shareIntent, "choose one"));
                         } catch (Exception e) {
-                            e.toString();
                         }
                         break;
                     }
@@ -1049,16 +1046,16 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
                         songModels = storage.loadAudio();
                         index = storage.loadAudioIndex();
                     }
-                    MainActivity.this.adapter = new CurrentListAdapter(MainActivity.this, MainActivity.this.index, MainActivity.this.songModels, MainActivity.this);
+                    MainActivity.adapter = new CurrentListAdapter(MainActivity.this, MainActivity.index, MainActivity.this.songModels, MainActivity.this);
 
 
                     // An empty queue or an index of -1 means nothing is selected. The now-playing
                     // sheet is shrunk to zero peek instead of showing a song.
-                    if (MainActivity.this.songModels.isEmpty() || MainActivity.this.index == -1) {
+                    if (MainActivity.this.songModels.isEmpty() || MainActivity.index == -1) {
                         hideBottomSheet();
                     } else {
-                        songModel = MainActivity.this.songModels.get(MainActivity.this.index);
-                        changeBottomSheetData(MainActivity.this.songModels.get(MainActivity.this.index));
+                        songModel = MainActivity.this.songModels.get(MainActivity.index);
+                        changeBottomSheetData(MainActivity.this.songModels.get(MainActivity.index));
                         showBottomSheet();
                     }
                     current_list.setLayoutManager(new LinearLayoutManager(MainActivity.this));
@@ -1464,17 +1461,12 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
     private void changeBottomSheetData(SongModel songModel) {
 
         number_of_songs.setText(songModels.size() + " Song(s)");
-        StorageUtil storageUtil = new StorageUtil(this);
         bottom_sheet_song_title.setText(songModel.getTitle());
         bottom_sheet_song_artist.setText(songModel.getArtist());
         bottom_sheet_title.setText(songModel.getTitle());
         bottom_sheet_artist.setText(songModel.getArtist());
 
-        if (mediaPlayer1 != null) {
-            bottom_sheet_start_time.setText(Util.getStringTime(0));
-        } else {
-            bottom_sheet_start_time.setText(Util.getStringTime(0));
-        }
+        bottom_sheet_start_time.setText(Util.getStringTime(0));
 
         byte[] data = null;
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
@@ -1547,8 +1539,7 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
                     if (player.isLastReached()) {
                         Log.e("lastReaced", "yes");
                         storage.storeAudioIndex(0);
-                        Intent intent1 = new Intent(Broadcast_PLAY_NEW_AUDIO);
-                        sendBroadcast(intent1);
+                        sendBroadcast(new Intent(Broadcast_PLAY_NEW_AUDIO));
                     } else {
                         intent.setAction("comm.rpdev.musicplayerequlizer.ACTION_PLAY");
                         intent.putExtra("comm.rpdev.musicplayerequlizer.SONG_POSITION1", bottom_sheet_seekbar.getProgress());
@@ -1681,8 +1672,7 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
             if (player != null)
                 player.setSongPosition(0);
 
-            Intent playerIntent = new Intent(Broadcast_PLAY_NEW_AUDIO);
-            sendBroadcast(playerIntent);
+            sendBroadcast(new Intent(Broadcast_PLAY_NEW_AUDIO));
         }
 
     }
@@ -1994,8 +1984,7 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
             adapter.setDataSet(this.songModels);
             adapter.notifyDataSetChanged();
 
-            Intent playerIntent = new Intent(Broadcast_PLAY_NEW_AUDIO);
-            sendBroadcast(playerIntent);
+            sendBroadcast(new Intent(Broadcast_PLAY_NEW_AUDIO));
             number_of_songs.setText(this.songModels.size() + " Song(s)");
         }
 
@@ -2327,7 +2316,7 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
         clear.setTheme(theme);
 
         bottom_sheet_seekbar.setProgressDrawable(ResourcesCompat.getDrawable(getResources(), this.theme == 0 ? R.drawable.custom_progressbar : R.drawable.custom_progressbar_light, getTheme()));
-        bottom_sheet_seekbar.setThumb(ResourcesCompat.getDrawable(this.theme == 0 ? getResources() : getResources(), this.theme == 0 ? R.drawable.ic_cursor1 : R.drawable.ic_cursor1_light, getTheme()));
+        bottom_sheet_seekbar.setThumb(ResourcesCompat.getDrawable(getResources(), this.theme == 0 ? R.drawable.ic_cursor1 : R.drawable.ic_cursor1_light, getTheme()));
         queue_image.setColorFilter(this.theme == 0 ? Color.parseColor("#ffffff") : Color.parseColor("#171a24"));
 
         back.setColorFilter(this.theme == 0 ? Color.parseColor("#ffffff") : Color.parseColor("#171a24"));

@@ -154,7 +154,7 @@ public class PlaylistCreatorAdapter extends RecyclerView.Adapter<PlaylistCreator
                 }
                 Log.e("value", "" + songs.get(pos).isSelected());
                 // Reports true only when the running count equals the number of visible songs.
-                playlistCreatorCallbacks.onAllSelected(selected == songs.size() ? true : false);
+                playlistCreatorCallbacks.onAllSelected(selected == songs.size());
                 notifyItemChanged(pos);
             }
         });
@@ -185,7 +185,7 @@ public class PlaylistCreatorAdapter extends RecyclerView.Adapter<PlaylistCreator
      * text restores every song.
      */
     public void filter(String text) {
-        ArrayList<SongModel> temp = new ArrayList();
+        ArrayList<SongModel> temp = new ArrayList<>();
         if (!TextUtils.isEmpty(text)) {
             Log.e("copy", String.valueOf(songsCopy.size()));
             for (int i = 0; i < songsCopy.size(); i++) {
@@ -215,7 +215,7 @@ public class PlaylistCreatorAdapter extends RecyclerView.Adapter<PlaylistCreator
                 break;
             }
         }
-        b = songs.isEmpty() ? false : b;
+        b = !songs.isEmpty() && b;
         playlistCreatorCallbacks.onAllSelected(b);
         notifyDataSetChanged();
         temp.clear();
@@ -269,12 +269,10 @@ public class PlaylistCreatorAdapter extends RecyclerView.Adapter<PlaylistCreator
     public int getSectionForPosition(int position) {
 
         int pos = 0;
-        int val = 0;
         while (pos != mSectionPositions.size() - 1 && position >= mSectionPositions.get(pos + 1)) {
             pos++;
-            val++;
         }
-        return val;
+        return pos;
     }
 
 }

@@ -130,7 +130,7 @@ public class RingtoneSongsAdapter extends RecyclerView.Adapter<RingtoneSongsAdap
      * text restores every song.
      */
     public void filter(String text) {
-        ArrayList<SongModel> temp = new ArrayList();
+        ArrayList<SongModel> temp = new ArrayList<>();
         if (!TextUtils.isEmpty(text)) {
             Log.e("copy", String.valueOf(songsCopy.size()));
             for (int i = 0; i < songsCopy.size(); i++) {
@@ -198,12 +198,10 @@ public class RingtoneSongsAdapter extends RecyclerView.Adapter<RingtoneSongsAdap
     @Override
     public int getSectionForPosition(int position) {
         int pos = 0;
-        int val = 0;
         while (pos != mSectionPositions.size() - 1 && position >= mSectionPositions.get(pos + 1)) {
             pos++;
-            val++;
         }
-        return val;
+        return pos;
     }
 
 }

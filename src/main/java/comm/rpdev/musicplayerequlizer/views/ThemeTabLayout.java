@@ -3,11 +3,9 @@ package comm.rpdev.musicplayerequlizer.views;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
@@ -97,8 +95,6 @@ public class ThemeTabLayout extends TabLayout {
                     context.getResources().getColor(R.color.white));
         // indicator width at index 4
         float indicatorWidth = a.getDimension(4, 80);
-        // With COMPLEX_UNIT_PX, applyDimension returns the value unchanged.
-        indicatorWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, indicatorWidth, Resources.getSystem().getDisplayMetrics());
         setIndicatorWidth((int)indicatorWidth);
 
         setTabTextColors(theme == 0 ? darkThemeTextColor : lightThemeTextColor, theme == 0 ? darkThemeTextSelectedColor : lightThemeTextSelectedColor);

@@ -26,9 +26,9 @@ public class EqualizerTest extends AppTestBase {
     /** Gives the hosted service's Equalizer what a device reports: -15..15 dB and 5 centre frequencies. */
     private Equalizer deviceEqualizer() {
         Equalizer eq = service(TestWidgetTest.class).getEqualizer();
-        eq.setParameter(new int[]{1}, new short[]{-1500, 1500});
+        eq.setParameter(new int[]{Equalizer.PARAM_LEVEL_RANGE}, new short[]{-1500, 1500});
         int[] mHz = {60000, 230000, 910000, 3600000, 14000000};
-        for (int band = 0; band < mHz.length; band++) eq.setParameter(new int[]{3, band}, new int[]{mHz[band]});
+        for (int band = 0; band < mHz.length; band++) eq.setParameter(new int[]{Equalizer.PARAM_CENTER_FREQ, band}, new int[]{mHz[band]});
         return eq;
     }
 

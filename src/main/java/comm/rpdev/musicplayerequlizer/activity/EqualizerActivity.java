@@ -54,12 +54,12 @@ public class EqualizerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_equalizer);
-        int theme = getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE).getInt("CURRENT_THEME", 0);
+        int theme = getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE).getInt("CURRENT_THEME", Util.THEME_DARK);
         // Theme 0 is dark: white text on a dark background. Any other value is light.
-        textColor = theme == 0 ? Color.WHITE : Color.parseColor("#171a24");
+        textColor = theme == Util.THEME_DARK ? Color.WHITE : Color.parseColor("#171a24");
         accentColor = Util.getAccentColor(this);
         int primaryFontColor = Util.getPrimaryFontColor(this, "#ffffff");
-        findViewById(R.id.equalizer_root).setBackgroundColor(theme == 0 ? Color.parseColor("#171a24") : Color.WHITE);
+        findViewById(R.id.equalizer_root).setBackgroundColor(theme == Util.THEME_DARK ? Color.parseColor("#171a24") : Color.WHITE);
         findViewById(R.id.equalizer_toolbar).setBackgroundColor(Util.getPrimaryColor(this));
         ((TextView) findViewById(R.id.equalizer_title)).setTextColor(primaryFontColor);
         ImageView back = findViewById(R.id.equalizer_back);

@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
 
         sharedPreferences = getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
         slideTrackGesture = sharedPreferences.getBoolean("GESUTRE", true);
-        theme = sharedPreferences.getInt("CURRENT_THEME", 0);
+        theme = sharedPreferences.getInt("CURRENT_THEME", Util.THEME_DARK);
         if (sharedPreferences.getBoolean("SensorService", false))
             startService(new Intent(this, ProximitySensorMusicService.class));
 
@@ -556,13 +556,13 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
 
         errorUri = Uri.parse("file:///android_asset/background/photo.jpg");
 
-        overlay.setImageResource(theme == 0 ? R.drawable.black_overlay : R.drawable.white_overlay);
-        overlay1.setImageResource(theme == 0 ? R.drawable.black_overlay : R.drawable.white_overlay);
-        overlay2.setImageResource(theme == 0 ? R.drawable.black_overlay : R.drawable.white_overlay);
-        bottom_nav.setBackgroundColor(theme == 0 ? Color.parseColor("#2a2d3d") : Color.WHITE);
+        overlay.setImageResource(theme == Util.THEME_DARK ? R.drawable.black_overlay : R.drawable.white_overlay);
+        overlay1.setImageResource(theme == Util.THEME_DARK ? R.drawable.black_overlay : R.drawable.white_overlay);
+        overlay2.setImageResource(theme == Util.THEME_DARK ? R.drawable.black_overlay : R.drawable.white_overlay);
+        bottom_nav.setBackgroundColor(theme == Util.THEME_DARK ? Color.parseColor("#2a2d3d") : Color.WHITE);
 
-        bottom_sheet_seekbar.setProgressDrawable(ResourcesCompat.getDrawable(getResources(), theme == 0 ? R.drawable.custom_progressbar : R.drawable.custom_progressbar_light, getTheme()));
-        bottom_sheet_seekbar.setThumb(ResourcesCompat.getDrawable(getResources(), theme == 0 ? R.drawable.ic_cursor1 : R.drawable.ic_cursor1_light, getTheme()));
+        bottom_sheet_seekbar.setProgressDrawable(ResourcesCompat.getDrawable(getResources(), theme == Util.THEME_DARK ? R.drawable.custom_progressbar : R.drawable.custom_progressbar_light, getTheme()));
+        bottom_sheet_seekbar.setThumb(ResourcesCompat.getDrawable(getResources(), theme == Util.THEME_DARK ? R.drawable.ic_cursor1 : R.drawable.ic_cursor1_light, getTheme()));
 
         int accent = Util.getAccentColor(this);
         ColorStateList colorStateList = new ColorStateList(
@@ -580,11 +580,11 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
         font = Util.getAccentFontColor(this, "#ffffff");
         save.setTextColor(font);
 
-        queue_image.setColorFilter(theme == 0 ? Color.parseColor("#ffffff") : Color.parseColor("#171a24"));
+        queue_image.setColorFilter(theme == Util.THEME_DARK ? Color.parseColor("#ffffff") : Color.parseColor("#171a24"));
 
-        back.setColorFilter(theme == 0 ? Color.parseColor("#ffffff") : Color.parseColor("#171a24"));
-        equalizer.setColorFilter(theme == 0 ? Color.parseColor("#ffffff") : Color.parseColor("#171a24"));
-        more.setColorFilter(theme == 0 ? Color.parseColor("#ffffff") : Color.parseColor("#171a24"));
+        back.setColorFilter(theme == Util.THEME_DARK ? Color.parseColor("#ffffff") : Color.parseColor("#171a24"));
+        equalizer.setColorFilter(theme == Util.THEME_DARK ? Color.parseColor("#ffffff") : Color.parseColor("#171a24"));
+        more.setColorFilter(theme == Util.THEME_DARK ? Color.parseColor("#ffffff") : Color.parseColor("#171a24"));
 
         setBackgroundImage();
 
@@ -2298,10 +2298,10 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
         adapter.updateTheme(this.theme);
         drawerAdapter.setTheme(this.theme);
 
-        overlay.setImageResource(this.theme == 0 ? R.drawable.black_overlay : R.drawable.white_overlay);
-        overlay1.setImageResource(this.theme == 0 ? R.drawable.black_overlay : R.drawable.white_overlay);
-        overlay2.setImageResource(this.theme == 0 ? R.drawable.black_overlay : R.drawable.white_overlay);
-        bottom_nav.setBackgroundColor(this.theme == 0 ? Color.parseColor("#2a2d3d") : Color.WHITE);
+        overlay.setImageResource(this.theme == Util.THEME_DARK ? R.drawable.black_overlay : R.drawable.white_overlay);
+        overlay1.setImageResource(this.theme == Util.THEME_DARK ? R.drawable.black_overlay : R.drawable.white_overlay);
+        overlay2.setImageResource(this.theme == Util.THEME_DARK ? R.drawable.black_overlay : R.drawable.white_overlay);
+        bottom_nav.setBackgroundColor(this.theme == Util.THEME_DARK ? Color.parseColor("#2a2d3d") : Color.WHITE);
 
         bottom_sheet_title.setTheme(this.theme);
         bottom_sheet_artist.setTheme(this.theme);
@@ -2315,13 +2315,13 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
         number_of_songs.setTheme(theme);
         clear.setTheme(theme);
 
-        bottom_sheet_seekbar.setProgressDrawable(ResourcesCompat.getDrawable(getResources(), this.theme == 0 ? R.drawable.custom_progressbar : R.drawable.custom_progressbar_light, getTheme()));
-        bottom_sheet_seekbar.setThumb(ResourcesCompat.getDrawable(getResources(), this.theme == 0 ? R.drawable.ic_cursor1 : R.drawable.ic_cursor1_light, getTheme()));
-        queue_image.setColorFilter(this.theme == 0 ? Color.parseColor("#ffffff") : Color.parseColor("#171a24"));
+        bottom_sheet_seekbar.setProgressDrawable(ResourcesCompat.getDrawable(getResources(), this.theme == Util.THEME_DARK ? R.drawable.custom_progressbar : R.drawable.custom_progressbar_light, getTheme()));
+        bottom_sheet_seekbar.setThumb(ResourcesCompat.getDrawable(getResources(), this.theme == Util.THEME_DARK ? R.drawable.ic_cursor1 : R.drawable.ic_cursor1_light, getTheme()));
+        queue_image.setColorFilter(this.theme == Util.THEME_DARK ? Color.parseColor("#ffffff") : Color.parseColor("#171a24"));
 
-        back.setColorFilter(this.theme == 0 ? Color.parseColor("#ffffff") : Color.parseColor("#171a24"));
-        equalizer.setColorFilter(this.theme == 0 ? Color.parseColor("#ffffff") : Color.parseColor("#171a24"));
-        more.setColorFilter(this.theme == 0 ? Color.parseColor("#ffffff") : Color.parseColor("#171a24"));
+        back.setColorFilter(this.theme == Util.THEME_DARK ? Color.parseColor("#ffffff") : Color.parseColor("#171a24"));
+        equalizer.setColorFilter(this.theme == Util.THEME_DARK ? Color.parseColor("#ffffff") : Color.parseColor("#171a24"));
+        more.setColorFilter(this.theme == Util.THEME_DARK ? Color.parseColor("#ffffff") : Color.parseColor("#171a24"));
     }
 
     @Override
@@ -2451,7 +2451,7 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
         }
 
         // returning from the app settings screen
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (EasyPermissions.hasPermissions(this, perms)) {
                 init();
             } else

@@ -25,8 +25,8 @@ public class Privacy extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
-        int theme = getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE).getInt("CURRENT_THEME", 0);
-        findViewById(R.id.privacy_root).setBackgroundColor(theme == 0 ? Color.parseColor("#171a24") : Color.WHITE);
+        int theme = getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE).getInt("CURRENT_THEME", Util.THEME_DARK);
+        findViewById(R.id.privacy_root).setBackgroundColor(theme == Util.THEME_DARK ? Color.parseColor("#171a24") : Color.WHITE);
         back = findViewById(R.id.back);
         VectorChildFinder vector = new VectorChildFinder(this, R.drawable.ic_back_ringdroid, back);
         VectorDrawableCompat.VFullPath path = vector.findPathByName("background");

@@ -76,7 +76,7 @@ public class RadioActivity extends AppCompatActivity implements OnSingleRadioIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(Color.TRANSPARENT);
@@ -110,7 +110,7 @@ public class RadioActivity extends AppCompatActivity implements OnSingleRadioIte
         primaryFontColor = Util.getPrimaryFontColor(RadioActivity.this, "#ffffff");
         accentColor = Util.getAccentColor(RadioActivity.this);
         accentFontColor = Util.getAccentFontColor(RadioActivity.this, "#171a24");
-        theme = sharedPreferences.getInt("CURRENT_THEME", 0);
+        theme = sharedPreferences.getInt("CURRENT_THEME", Util.THEME_DARK);
         // The names "background" and "upper" must match paths inside ic_back_ringdroid. Otherwise
         // findPathByName has nothing to recolour.
         VectorChildFinder backVector = new VectorChildFinder(RadioActivity.this, R.drawable.ic_back_ringdroid, back);
@@ -123,8 +123,8 @@ public class RadioActivity extends AppCompatActivity implements OnSingleRadioIte
         play_image.setColorFilter(primaryFontColor, PorterDuff.Mode.SRC_IN);
         // Theme 0 is the dark theme, with white icons and a black overlay. Any other value uses
         // dark icons and a white overlay.
-        prev.setColorFilter(theme == 0 ? Color.WHITE : Color.parseColor("#171a24"));
-        next.setColorFilter(theme == 0 ? Color.WHITE : Color.parseColor("#171a24"));
+        prev.setColorFilter(theme == Util.THEME_DARK ? Color.WHITE : Color.parseColor("#171a24"));
+        next.setColorFilter(theme == Util.THEME_DARK ? Color.WHITE : Color.parseColor("#171a24"));
         backgroundUri = Uri.parse(sharedPreferences.getString("BG_URI", "file:///android_asset/background/photo.jpg"));
         Picasso.with(RadioActivity.this).load(backgroundUri).error(R.drawable.photo).noFade().into(background_image, new Callback() {
             @Override
@@ -140,7 +140,7 @@ public class RadioActivity extends AppCompatActivity implements OnSingleRadioIte
                 sharedPreferences.edit().putString("BG_URI", "file:///android_asset/background/photo.jpg").apply();
             }
         });
-        overlay.setImageResource(theme == 0 ? R.drawable.black_overlay : R.drawable.white_overlay);
+        overlay.setImageResource(theme == Util.THEME_DARK ? R.drawable.black_overlay : R.drawable.white_overlay);
         Log.e("playPause", "here");
         // The pause icon shows only when the player is both playing and on radio. Playing local
         // music shows the play icon.

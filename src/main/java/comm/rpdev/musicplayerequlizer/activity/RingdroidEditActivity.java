@@ -66,12 +66,12 @@ public class RingdroidEditActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ringdroid_edit);
         song = getIntent().getParcelableExtra("SONG");
         sharedPreferences = getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
-        theme = sharedPreferences.getInt("CURRENT_THEME", 0);
+        theme = sharedPreferences.getInt("CURRENT_THEME", Util.THEME_DARK);
         primaryColor = Util.getPrimaryColor(this);
         primaryDarkColor = Util.getPrimaryDarkColor(this);
         primaryFontColor = Util.getPrimaryFontColor(this, "#ffffff");
         accentColor = Util.getAccentColor(this);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(primaryDarkColor);
 
         title = findViewById(R.id.edit_title);
@@ -87,8 +87,8 @@ public class RingdroidEditActivity extends AppCompatActivity {
         cancel = findViewById(R.id.edit_cancel);
 
         // Theme 0 is dark: dark background with white text. Any other value is light.
-        int font = theme == 0 ? Color.WHITE : Color.parseColor("#171a24");
-        findViewById(R.id.edit_root).setBackgroundColor(theme == 0 ? Color.parseColor("#171a24") : Color.WHITE);
+        int font = theme == Util.THEME_DARK ? Color.WHITE : Color.parseColor("#171a24");
+        findViewById(R.id.edit_root).setBackgroundColor(theme == Util.THEME_DARK ? Color.parseColor("#171a24") : Color.WHITE);
         for (int id : new int[]{R.id.edit_header, R.id.edit_title, R.id.edit_length, R.id.edit_start_label,
                 R.id.edit_start_time, R.id.edit_end_label, R.id.edit_end_time, R.id.edit_name_label, R.id.edit_name})
             ((TextView) findViewById(id)).setTextColor(font);

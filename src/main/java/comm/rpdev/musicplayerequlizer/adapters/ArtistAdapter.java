@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import comm.rpdev.musicplayerequlizer.R;
 import comm.rpdev.musicplayerequlizer.interfaces.onSeeMoreClicked;
 import comm.rpdev.musicplayerequlizer.utils.DebouncedOnClickListener;
+import comm.rpdev.musicplayerequlizer.utils.Util;
 import comm.rpdev.musicplayerequlizer.views.ThemeTextView;
 
 import java.util.ArrayList;
@@ -50,8 +51,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.MyViewHold
         // name it reports.
         int pos = holder.getAdapterPosition();
 
-        holder.backgroundImage.setImageResource(theme == 0 ? R.drawable.artist_back_dark : R.drawable.artist_back_light);
-        holder.cardView.setCardBackgroundColor(Color.parseColor(theme == 0 ? "#3E414A" : "#ffffff"));
+        holder.backgroundImage.setImageResource(theme == Util.THEME_DARK ? R.drawable.artist_back_dark : R.drawable.artist_back_light);
+        holder.cardView.setCardBackgroundColor(Color.parseColor(theme == Util.THEME_DARK ? "#3E414A" : "#ffffff"));
         // The name comes from artistList at bind time, so changes to that list show only after the
         // adapter is notified.
         holder.artist_name.setText(artistList.get(pos));

@@ -61,8 +61,8 @@ public class CurrentListAdapter extends DragDropSwipeAdapter<SongModel, CurrentL
         this.listener = listener;
         // The theme is read once, from key CURRENT_THEME with a default of 0. Later changes come
         // through updateTheme.
-        sharedPreferences = context.getSharedPreferences("MySharedPref1", 0);
-        theme = sharedPreferences.getInt("CURRENT_THEME",0);
+        sharedPreferences = context.getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
+        theme = sharedPreferences.getInt("CURRENT_THEME",Util.THEME_DARK);
 
         accentColor = Util.getAccentColor(context);
     }
@@ -97,7 +97,7 @@ public class CurrentListAdapter extends DragDropSwipeAdapter<SongModel, CurrentL
 
         int pos = viewHolder.getAdapterPosition();
         viewHolder.lottieAnimationView.setAnimation("visualizer.json");
-        viewHolder.more.setColorFilter(Color.parseColor(theme == 0 ? "#cfcfcf" : "#363636"), PorterDuff.Mode.SRC_IN);
+        viewHolder.more.setColorFilter(Color.parseColor(theme == Util.THEME_DARK ? "#cfcfcf" : "#363636"), PorterDuff.Mode.SRC_IN);
         // The "**" key path matches every layer, so the whole visualizer is tinted with the accent
         // colour.
         viewHolder.lottieAnimationView.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, new SimpleLottieValueCallback<ColorFilter>() {

@@ -15,6 +15,7 @@ import comm.rpdev.musicplayerequlizer.R;
 import comm.rpdev.musicplayerequlizer.interfaces.onDrawerItemClick;
 import comm.rpdev.musicplayerequlizer.model.DrawerModel;
 import comm.rpdev.musicplayerequlizer.utils.DebouncedOnClickListener;
+import comm.rpdev.musicplayerequlizer.utils.Util;
 import comm.rpdev.musicplayerequlizer.views.ThemeTextView;
 
 import java.util.ArrayList;
@@ -38,8 +39,8 @@ public class CustomDrawerAdapter extends RecyclerView.Adapter<CustomDrawerAdapte
         this.items = items;
         this.listener = listener;
         // The theme is read once here and changes only through setTheme.
-        sharedPreferences = context.getSharedPreferences("MySharedPref1", 0);
-        theme = sharedPreferences.getInt("CURRENT_THEME",0);
+        sharedPreferences = context.getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
+        theme = sharedPreferences.getInt("CURRENT_THEME",Util.THEME_DARK);
     }
 
     @Override

@@ -19,6 +19,7 @@ import comm.rpdev.musicplayerequlizer.interfaces.onSeeMoreClicked;
 import comm.rpdev.musicplayerequlizer.model.FolderModel;
 import comm.rpdev.musicplayerequlizer.model.SongModel;
 import comm.rpdev.musicplayerequlizer.utils.DebouncedOnClickListener;
+import comm.rpdev.musicplayerequlizer.utils.Util;
 
 import java.util.ArrayList;
 
@@ -54,8 +55,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
         int pos = holder.getAdapterPosition();
         // A theme of 0 selects the gray circle with a white tint; any other value selects the
         // white circle with a #5b5d67 tint.
-        holder.seeAllImage.setImageResource(theme == 0 ? R.drawable.circle_gray : R.drawable.circle_white);
-        holder.see_all_image.setColorFilter(theme == 0 ? Color.WHITE : Color.parseColor("#5b5d67"), PorterDuff.Mode.SRC_IN);
+        holder.seeAllImage.setImageResource(theme == Util.THEME_DARK ? R.drawable.circle_gray : R.drawable.circle_white);
+        holder.see_all_image.setColorFilter(theme == Util.THEME_DARK ? Color.WHITE : Color.parseColor("#5b5d67"), PorterDuff.Mode.SRC_IN);
 
         // Each bind builds a new layout manager and child adapter, so a recycled holder never
         // shows the previous folder's songs.

@@ -57,7 +57,7 @@ public class HorizontalSongAdapter extends RecyclerView.Adapter<HorizontalSongAd
         int pos = holder.getAdapterPosition();
         // A theme of 0 tints the options icon with the white color resource; any other value uses
         // #808080.
-        holder.more.setColorFilter(theme == 0 ? context.getResources().getColor(R.color.white) : Color.parseColor("#808080"), PorterDuff.Mode.SRC_IN);
+        holder.more.setColorFilter(theme == Util.THEME_DARK ? context.getResources().getColor(R.color.white) : Color.parseColor("#808080"), PorterDuff.Mode.SRC_IN);
         holder.artist.setText(datas.get(pos).getArtist());
         holder.title.setText(datas.get(pos).getTitle());
         String audioUri = datas.get(pos).getData();

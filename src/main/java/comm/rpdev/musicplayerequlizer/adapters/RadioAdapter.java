@@ -17,6 +17,7 @@ import comm.rpdev.musicplayerequlizer.R;
 import comm.rpdev.musicplayerequlizer.interfaces.OnSingleRadioItemClicked;
 import comm.rpdev.musicplayerequlizer.model.RadioChannels;
 import comm.rpdev.musicplayerequlizer.utils.DebouncedOnClickListener;
+import comm.rpdev.musicplayerequlizer.utils.Util;
 
 import java.util.ArrayList;
 
@@ -66,8 +67,8 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.MyViewHolder
         int pos = holder.getAdapterPosition();
         // Theme 0 uses a gray circle with a white icon. Any other theme uses a white circle with a
         // dark gray icon.
-        holder.seeAllImage.setImageResource(theme == 0 ? R.drawable.circle_gray : R.drawable.circle_white);
-        holder.see_all_image.setColorFilter(theme == 0 ? Color.WHITE : Color.parseColor("#5b5d67"), PorterDuff.Mode.SRC_IN);
+        holder.seeAllImage.setImageResource(theme == Util.THEME_DARK ? R.drawable.circle_gray : R.drawable.circle_white);
+        holder.see_all_image.setColorFilter(theme == Util.THEME_DARK ? Color.WHITE : Color.parseColor("#5b5d67"), PorterDuff.Mode.SRC_IN);
         // A new layout manager and nested adapter are made on every bind, so a recycled row shows
         // this channel's radios. The channel index is passed so child clicks can say which channel
         // they came from.

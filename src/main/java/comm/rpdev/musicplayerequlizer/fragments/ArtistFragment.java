@@ -21,6 +21,7 @@ import comm.rpdev.musicplayerequlizer.R;
 import comm.rpdev.musicplayerequlizer.adapters.ArtistAdapter;
 import comm.rpdev.musicplayerequlizer.interfaces.OnFragmentLoaded;
 import comm.rpdev.musicplayerequlizer.interfaces.onSeeMoreClicked;
+import comm.rpdev.musicplayerequlizer.utils.Util;
 
 import java.util.ArrayList;
 
@@ -71,7 +72,7 @@ public class ArtistFragment extends Fragment {
         context = getContext();
         fragmentLoadedListener.setStatusBar(context.getResources().getColor(android.R.color.transparent));
         sharedPreferences = context.getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
-        theme = sharedPreferences.getInt("CURRENT_THEME", 0);
+        theme = sharedPreferences.getInt("CURRENT_THEME", Util.THEME_DARK);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         new getData().execute();
     }

@@ -87,7 +87,7 @@ public class HomeFragment extends Fragment {
         listener.setStatusBar(context.getResources().getColor(android.R.color.transparent));
 
         sharedPreferences = context.getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
-        theme = sharedPreferences.getInt("CURRENT_THEME", 0);
+        theme = sharedPreferences.getInt("CURRENT_THEME", Util.THEME_DARK);
 
         selectedColor = Util.getPrimaryFontColor(context, "#ffffff");
         // The unselected color is a fixed gray that ignores the theme. Only the selected color

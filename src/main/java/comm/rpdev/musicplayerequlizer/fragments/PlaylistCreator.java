@@ -142,7 +142,7 @@ public class PlaylistCreator extends Fragment {
         }
 
         sharedPreferences = context.getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
-        theme = sharedPreferences.getInt("CURRENT_THEME", 0);
+        theme = sharedPreferences.getInt("CURRENT_THEME", Util.THEME_DARK);
 
         databaseHelper = new DatabaseHelper(context);
 
@@ -151,7 +151,7 @@ public class PlaylistCreator extends Fragment {
         onFragmentLoaded.setStatusBar(primaryDarkColor);
 
         // Theme 0 gets the dark card colour; any other value gets white.
-        cardView.setCardBackgroundColor(Color.parseColor(theme == 0 ? "#2f313a" : "#ffffff"));
+        cardView.setCardBackgroundColor(Color.parseColor(theme == Util.THEME_DARK ? "#2f313a" : "#ffffff"));
         Typeface typeface = ResourcesCompat.getFont(context, R.font.segoeui_bold);
         recyclerView.setTypeface(typeface);
         recyclerView.setIndexBarHighLightTextVisibility(true);

@@ -197,7 +197,7 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
         textViews.add(pause_text2);
         sharedPreferences = context.getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
         // CURRENT_THEME is 0 or 1 and matches the theme switch: checked is 0, unchecked is 1.
-        selectedTheme = sharedPreferences.getInt("CURRENT_THEME", 0);
+        selectedTheme = sharedPreferences.getInt("CURRENT_THEME", Util.THEME_DARK);
         selectedSensorService = sharedPreferences.getBoolean("SensorService", false);
         selectedFont = sharedPreferences.getInt("CURRENT_FONT", 0);
         selectedStartPage = sharedPreferences.getInt("SELECTED_START_PAGE", 0);
@@ -235,7 +235,7 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // A checked switch maps to theme 0 and an unchecked one to theme 1. The value is
                 // saved, the screen is redrawn, and the host is told.
-                selectedTheme = isChecked ? 0 : 1;
+                selectedTheme = isChecked ? Util.THEME_DARK : Util.THEME_LIGHT;
                 sharedPreferences.edit().putInt("CURRENT_THEME", selectedTheme).apply();
                 setUpTheme(selectedTheme);
                 onFragmentLoaded.setOverlay(selectedTheme);

@@ -27,6 +27,7 @@ import comm.rpdev.musicplayerequlizer.interfaces.OnSingleSongClicked;
 import comm.rpdev.musicplayerequlizer.interfaces.onSeeMoreClicked;
 import comm.rpdev.musicplayerequlizer.model.FolderModel;
 import comm.rpdev.musicplayerequlizer.model.SongModel;
+import comm.rpdev.musicplayerequlizer.utils.Util;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class SongFragment extends Fragment {
         fragmentLoadedListener.setStatusBar(context.getResources().getColor(android.R.color.transparent));
         // The stored theme index, defaulting to 0, is passed on to FolderAdapter.
         sharedPreferences = context.getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
-        theme=sharedPreferences.getInt("CURRENT_THEME",0);
+        theme=sharedPreferences.getInt("CURRENT_THEME",Util.THEME_DARK);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         new getData().execute();
     }

@@ -95,7 +95,7 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
                         // From API 26 a background app has to use startForegroundService. Before
                         // it, the wakeful start holds its own wake lock until the service
                         // completes the intent, so the lock here can be dropped below.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             context.startForegroundService(i);
                         } else {
                             MediaButtonIntentReceiver.startWakefulService(context, i);
@@ -202,7 +202,7 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
                             Intent i = new Intent(context, MediaPlayerService.class);
                             i.setAction(command);
                             // From API 26 a background app has to use startForegroundService.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 context.startForegroundService(i);
                             } else {
                                 context.startService(i);

@@ -61,7 +61,7 @@ public class ProximitySensorMusicService extends Service implements SensorEventL
     @Override
     public void onSensorChanged(SensorEvent event) {
         Log.e("onSensorChanged", "onSensorChanged");
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             // A 0 reading starts timing, and any other reading ends it and picks the command. For
             // example, 0 at 10000 ms and then 5 at 10300 ms gives 300 ms, which sends next.
             if (event.values[0] == 0) {

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 import comm.rpdev.musicplayerequlizer.R;
+import comm.rpdev.musicplayerequlizer.utils.Util;
 
 /**
  * EditText whose text and hint colour follow CURRENT_THEME in MySharedPref1: 0 picks the dark
@@ -42,17 +43,16 @@ public class ThemeEditText extends EditText {
         // The theme is read once, so later preference changes do not recolour views that already
         // exist.
         sharedPreferences = context.getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
-        theme = sharedPreferences.getInt("CURRENT_THEME", 0);
+        theme = sharedPreferences.getInt("CURRENT_THEME", Util.THEME_DARK);
         // Uses the ThemeTextView styleable, so it accepts the same attributes as ThemeTextView.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThemeTextView);
-        // index 1: dark theme color, index 3: light theme color
         // An absent attribute gives white.
-        darkThemeColor = a.getColor(1,
+        darkThemeColor = a.getColor(R.styleable.ThemeTextView_darkThemeColor,
                     context.getResources().getColor(R.color.white));
-        lightThemeColor = a.getColor(3,
+        lightThemeColor = a.getColor(R.styleable.ThemeTextView_lightThemeColor,
                     context.getResources().getColor(R.color.white));
-        setTextColor(theme == 0 ? darkThemeColor : lightThemeColor);
-        setHintTextColor(theme == 0 ? darkThemeColor : lightThemeColor);
+        setTextColor(theme == Util.THEME_DARK ? darkThemeColor : lightThemeColor);
+        setHintTextColor(theme == Util.THEME_DARK ? darkThemeColor : lightThemeColor);
         a.recycle();
     }
 

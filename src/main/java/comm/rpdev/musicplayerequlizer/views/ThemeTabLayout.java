@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.google.android.material.tabs.TabLayout;
 
 import comm.rpdev.musicplayerequlizer.R;
+import comm.rpdev.musicplayerequlizer.utils.Util;
 
 import java.lang.reflect.Field;
 
@@ -59,55 +60,55 @@ public class ThemeTabLayout extends TabLayout {
 
     private void init(Context context, AttributeSet attrs) {
         sharedPreferences = context.getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
-        theme = sharedPreferences.getInt("CURRENT_THEME", 0);
+        theme = sharedPreferences.getInt("CURRENT_THEME", Util.THEME_DARK);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThemeTabLayout);
-        // background colors: dark at index 3, light at index 8
-        if (a.hasValue(3))
-            darkThemebackgroundColor = a.getColor(3,
+        // background colors
+        if (a.hasValue(R.styleable.ThemeTabLayout_darkThemebackgroundColor))
+            darkThemebackgroundColor = a.getColor(R.styleable.ThemeTabLayout_darkThemebackgroundColor,
                     context.getResources().getColor(R.color.white));
         // An absent attribute leaves its colour at 0, which is fully transparent.
-        if (a.hasValue(8))
-            lightThemebackgroundColor = a.getColor(8,
+        if (a.hasValue(R.styleable.ThemeTabLayout_lightThemebackgroundColor))
+            lightThemebackgroundColor = a.getColor(R.styleable.ThemeTabLayout_lightThemebackgroundColor,
                     context.getResources().getColor(R.color.white));
 
-        // indicator colors: dark at index 0, light at index 5
-        if (a.hasValue(0))
-            darkThemeIndicatorColor = a.getColor(0,
+        // indicator colors
+        if (a.hasValue(R.styleable.ThemeTabLayout_darkThemeIndicatorColor))
+            darkThemeIndicatorColor = a.getColor(R.styleable.ThemeTabLayout_darkThemeIndicatorColor,
                     context.getResources().getColor(R.color.white));
-        if (a.hasValue(5))
-            lightThemeIndicatorColor = a.getColor(5,
-                    context.getResources().getColor(R.color.white));
-
-        // text colors: dark at index 1, light at index 6
-        if (a.hasValue(1))
-            darkThemeTextColor = a.getColor(1,
-                    context.getResources().getColor(R.color.white));
-        if (a.hasValue(6))
-            lightThemeTextColor = a.getColor(6,
+        if (a.hasValue(R.styleable.ThemeTabLayout_lightThemeIndicatorColor))
+            lightThemeIndicatorColor = a.getColor(R.styleable.ThemeTabLayout_lightThemeIndicatorColor,
                     context.getResources().getColor(R.color.white));
 
-        // selected text colors: dark at index 2, light at index 7
-        if (a.hasValue(2))
-            darkThemeTextSelectedColor = a.getColor(2,
+        // text colors
+        if (a.hasValue(R.styleable.ThemeTabLayout_darkThemeTextColor))
+            darkThemeTextColor = a.getColor(R.styleable.ThemeTabLayout_darkThemeTextColor,
                     context.getResources().getColor(R.color.white));
-        if (a.hasValue(7))
-            lightThemeTextSelectedColor = a.getColor(7,
+        if (a.hasValue(R.styleable.ThemeTabLayout_lightThemeTextColor))
+            lightThemeTextColor = a.getColor(R.styleable.ThemeTabLayout_lightThemeTextColor,
                     context.getResources().getColor(R.color.white));
-        // indicator width at index 4
-        float indicatorWidth = a.getDimension(4, 80);
+
+        // selected text colors
+        if (a.hasValue(R.styleable.ThemeTabLayout_darkThemeTextSelectedColor))
+            darkThemeTextSelectedColor = a.getColor(R.styleable.ThemeTabLayout_darkThemeTextSelectedColor,
+                    context.getResources().getColor(R.color.white));
+        if (a.hasValue(R.styleable.ThemeTabLayout_lightThemeTextSelectedColor))
+            lightThemeTextSelectedColor = a.getColor(R.styleable.ThemeTabLayout_lightThemeTextSelectedColor,
+                    context.getResources().getColor(R.color.white));
+        // indicator width
+        float indicatorWidth = a.getDimension(R.styleable.ThemeTabLayout_fixedIndicatorWidth, 80);
         setIndicatorWidth((int)indicatorWidth);
 
-        setTabTextColors(theme == 0 ? darkThemeTextColor : lightThemeTextColor, theme == 0 ? darkThemeTextSelectedColor : lightThemeTextSelectedColor);
-        setBackgroundColor(theme == 0 ? darkThemebackgroundColor : lightThemebackgroundColor);
-        setSelectedTabIndicatorColor(theme == 0 ? darkThemeIndicatorColor : lightThemeIndicatorColor);
+        setTabTextColors(theme == Util.THEME_DARK ? darkThemeTextColor : lightThemeTextColor, theme == Util.THEME_DARK ? darkThemeTextSelectedColor : lightThemeTextSelectedColor);
+        setBackgroundColor(theme == Util.THEME_DARK ? darkThemebackgroundColor : lightThemebackgroundColor);
+        setSelectedTabIndicatorColor(theme == Util.THEME_DARK ? darkThemeIndicatorColor : lightThemeIndicatorColor);
         setTabIndicatorFullWidth(false);
         // change icons colors
         for (int i = 0; i < getTabCount(); i++) {
             TabLayout.Tab tab = getTabAt(i);
             if (tab.isSelected()) {
-                tab.getIcon().setColorFilter(theme == 0 ? darkThemeTextSelectedColor : lightThemeTextSelectedColor, PorterDuff.Mode.SRC_IN);
+                tab.getIcon().setColorFilter(theme == Util.THEME_DARK ? darkThemeTextSelectedColor : lightThemeTextSelectedColor, PorterDuff.Mode.SRC_IN);
             } else {
-                tab.getIcon().setColorFilter(theme == 0 ? darkThemeTextColor : lightThemeTextColor, PorterDuff.Mode.SRC_IN);
+                tab.getIcon().setColorFilter(theme == Util.THEME_DARK ? darkThemeTextColor : lightThemeTextColor, PorterDuff.Mode.SRC_IN);
             }
         }
         // The selected state comes first because a ColorStateList uses the first spec that
@@ -134,7 +135,7 @@ public class ThemeTabLayout extends TabLayout {
         );
 
         // The icon tint then follows selection changes without another loop.
-        setTabIconTint(theme == 0 ? darkColorStateList : lightColorStateList);
+        setTabIconTint(theme == Util.THEME_DARK ? darkColorStateList : lightColorStateList);
 
         // Make sure to tell the view to recycle its attributes after it's done gathering info from it
         a.recycle();

@@ -49,20 +49,19 @@ public class ThemeTextView extends TextView {
         // Kept so setFont works when setFontFamily is called after construction.
         this.context = context;
         sharedPreferences = context.getSharedPreferences("MySharedPref1", Context.MODE_PRIVATE);
-        theme = sharedPreferences.getInt("CURRENT_THEME", 0);
+        theme = sharedPreferences.getInt("CURRENT_THEME", Util.THEME_DARK);
         fontFamily = sharedPreferences.getInt("CURRENT_FONT", 0);
         TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.ThemeTextView);
-        // indices: 0 change font, 1 dark color, 2 font style, 3 light color
-        darkThemeColor = a.getColor(1,
+        darkThemeColor = a.getColor(R.styleable.ThemeTextView_darkThemeColor,
                 context.getResources().getColor(R.color.white));
-        lightThemeColor = a.getColor(3,
+        lightThemeColor = a.getColor(R.styleable.ThemeTextView_lightThemeColor,
                 context.getResources().getColor(R.color.white));
-        fontStyle = a.getInt(2,
+        fontStyle = a.getInt(R.styleable.ThemeTextView_fontType,
                 Typeface.NORMAL);
-        // Font replacement is on unless index 0 is explicitly false.
-        changeFont = a.getBoolean(0,
+        // Font replacement is on unless changeFont is explicitly false.
+        changeFont = a.getBoolean(R.styleable.ThemeTextView_changeFont,
                 true);
-        setTextColor(theme == 0 ? darkThemeColor : lightThemeColor);
+        setTextColor(theme == Util.THEME_DARK ? darkThemeColor : lightThemeColor);
         // Must follow the fontStyle read, because setFont uses both fontFamily and fontStyle.
         if(changeFont) setFont();
         a.recycle();
@@ -74,7 +73,7 @@ public class ThemeTextView extends TextView {
 
     public void setLightThemeColor(int lightThemeColor) {
         this.lightThemeColor = lightThemeColor;
-        setTextColor(theme == 0 ? this.darkThemeColor : this.lightThemeColor);
+        setTextColor(theme == Util.THEME_DARK ? this.darkThemeColor : this.lightThemeColor);
     }
 
     public int getDarkThemeColor() {
@@ -83,7 +82,7 @@ public class ThemeTextView extends TextView {
 
     public void setDarkThemeColor(int darkThemeColor) {
         this.darkThemeColor = darkThemeColor;
-        setTextColor(theme == 0 ? this.darkThemeColor : lightThemeColor);
+        setTextColor(theme == Util.THEME_DARK ? this.darkThemeColor : lightThemeColor);
     }
 
     /**
@@ -91,7 +90,7 @@ public class ThemeTextView extends TextView {
      */
     public void setTheme(int theme) {
         this.theme = theme;
-        setTextColor(this.theme == 0 ? this.darkThemeColor : lightThemeColor);
+        setTextColor(this.theme == Util.THEME_DARK ? this.darkThemeColor : lightThemeColor);
     }
 
     /**

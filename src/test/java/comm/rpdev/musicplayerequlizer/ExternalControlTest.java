@@ -34,7 +34,7 @@ public class ExternalControlTest extends AppTestBase {
     private MainActivity main;
 
     @Before
-    public void freshProcess() {
+    public void pauseFrames() {
         // Frames (the queue's looping visualizer) wait for the clock instead of pushing it on.
         ShadowChoreographer.setPaused(true);
     }

@@ -45,7 +45,7 @@ public class PlaybackTest extends AppTestBase {
     private MainActivity main;
 
     @Before
-    public void freshProcess() {
+    public void pauseFrames() {
         // Frames (the queue's looping visualizer) wait for the clock instead of pushing it on.
         ShadowChoreographer.setPaused(true);
     }

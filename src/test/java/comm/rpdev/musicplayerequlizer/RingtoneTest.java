@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -199,7 +200,7 @@ public class RingtoneTest extends AppTestBase {
 
     /** Clicks the item of the shown popup menu. */
     private static void menu(String title) throws Exception {
-        Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         List<View> views = ReflectionHelpers.getField(global, "mViews");
         for (int i = views.size() - 1; i >= 0; i--) {
             ListView lv = listIn(views.get(i));

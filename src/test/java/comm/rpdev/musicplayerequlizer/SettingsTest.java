@@ -16,7 +16,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -66,8 +65,7 @@ public class SettingsTest extends AppTestBase {
 
     /** Centre pixel of what an ImageView shows. */
     private static int centre(ImageView v) {
-        Drawable d = v.getDrawable();
-        Bitmap b = ((BitmapDrawable) d).getBitmap();
+        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 

@@ -57,7 +57,7 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
     ImageView drawer_button;
     Context context;
     Activity activity;
-    PowerMenu powerMenu, powerMenu1;
+    PowerMenu fontMenu, startPageMenu;
     ThemeTextView personalization, title, theme_text, sensor_text, primary_text, accent_text, font_text, primary_text2,
             accent_text2, font_text2, font_family, other_text, start_text, start_text2, gesture_text, gesture_text2,
             pause_text, pause_text2;
@@ -376,7 +376,7 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
             public void onClicked(View v) {
                 // A new menu is built on each click from the shared list. Its selection state
                 // therefore carries over between openings.
-                powerMenu = new PowerMenu.Builder(context)
+                fontMenu = new PowerMenu.Builder(context)
                         .addItemList(list)
                         .setAnimation(MenuAnimation.DROP_DOWN)
                         .setMenuRadius(10f)
@@ -390,7 +390,7 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
                         .setSelectedMenuColor(Util.getPrimaryColor(context))
                         .setOnMenuItemClickListener(SettingFragment.this)
                         .build();
-                powerMenu.showAsDropDown(font_family);
+                fontMenu.showAsDropDown(font_family);
             }
         });
         start_page.setOnClickListener(new DebouncedOnClickListener() {
@@ -398,7 +398,7 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
             public void onClicked(View v) {
                 // The item order defines the stored SELECTED_START_PAGE value: Home 0, Playlist 1,
                 // Ringtone 2, Background Theme 3.
-                powerMenu1 = new PowerMenu.Builder(context)
+                startPageMenu = new PowerMenu.Builder(context)
                         .addItem(new PowerMenuItem("Home", selectedStartPage == 0))
                         .addItem(new PowerMenuItem("Playlist", selectedStartPage == 1))
                         .addItem(new PowerMenuItem("Ringtone", selectedStartPage == 2))
@@ -421,11 +421,11 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
                             public void onItemClick(int p, PowerMenuItem item) {
                                 selectedStartPage = p;
                                 sharedPreferences.edit().putInt("SELECTED_START_PAGE", selectedStartPage).apply();
-                                powerMenu1.setSelectedPosition(selectedStartPage);
+                                startPageMenu.setSelectedPosition(selectedStartPage);
                             }
                         })
                         .build();
-                powerMenu1.showAtCenter(v);
+                startPageMenu.showAtCenter(v);
             }
         });
         gesture.setOnClickListener(new DebouncedOnClickListener() {
@@ -558,7 +558,7 @@ public class SettingFragment extends Fragment implements OnMenuItemClickListener
         // the same one read back through fonts.get.
         sharedPreferences.edit().putInt("CURRENT_FONT", position).apply();
         selectedFont = position;
-        powerMenu.setSelectedPosition(position);
+        fontMenu.setSelectedPosition(position);
         font_family.setText(item.getTitle());
         // The fonts on this screen are updated here, and the host is told about the new index for
         // the rest of the app.

@@ -18,7 +18,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The cutter's rules (job 10's save): MP3 frames of the span, WAV header and sizes, refusals. */
+/** The cutter's rules (the ringtone editor's save): MP3 frames of the span, WAV header and sizes, refusals. */
 public class AudioCutterTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

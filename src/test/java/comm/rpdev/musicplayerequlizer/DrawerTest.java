@@ -69,7 +69,7 @@ public class DrawerTest extends AppTestBase {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Job 15: Home, Background Theme, Radio, Equalizer and Settings rows go to their screens. */
+    /** Home, Background Theme, Radio, Equalizer and Settings rows go to their screens. */
     @Test
     public void drawerRowsOpenTheirScreens() throws Exception {
         main = launch();
@@ -90,7 +90,7 @@ public class DrawerTest extends AppTestBase {
         assertNull(started());
     }
 
-    /** Job 15: share, rate (store, else the web page) and the privacy policy screen with its text. */
+    /** Share, rate (store, else the web page) and the privacy policy screen with its text. */
     @Test
     public void shareRateAndPrivacyRows() throws Exception {
         main = launch();

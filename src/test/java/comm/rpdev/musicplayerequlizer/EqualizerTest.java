@@ -44,7 +44,7 @@ public class EqualizerTest extends AppTestBase {
         return (SeekBar) ((LinearLayout) activity.findViewById(R.id.equalizer_bands)).getChildAt(band * 2 + 1);
     }
 
-    /** Job 14: from the drawer, set a band and switch on; applied to the service's Equalizer, and a new
+    /** From the drawer, set a band and switch on; applied to the service's Equalizer, and a new
      * start of the service restores both, as the full player's equalizer icon shows. */
     @Test
     public void bandsAndSwitchApplyAndAreRestoredOnNewStart() throws Exception {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Job 8: media buttons, headset clicks, notification, proximity sensor, unplugging, calls. */
+/** Control from outside the screen: media buttons, headset clicks, notification, proximity sensor, unplugging, calls. */
 public class ExternalControlTest extends AppTestBase {
 
     private MainActivity main;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1 (launch, permissions) and 17 (leaving with back, rating prompt). */
+/** Launch and permissions; leaving with back and the rating prompt. */
 public class LaunchTest extends AppTestBase {
 
     private static final String[] PERMS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,

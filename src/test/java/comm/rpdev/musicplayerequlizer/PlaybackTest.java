@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 5-7: play a song, shuffle and repeat, the queue. */
+/** Play a song, shuffle and repeat, the queue. */
 public class PlaybackTest extends AppTestBase {
 
     private MainActivity main;
@@ -276,7 +276,7 @@ public class PlaybackTest extends AppTestBase {
         assertEquals("3 Song(s)", text(R.id.number_of_songs));
     }
 
-    /** Jobs 6-7 with shuffle on: play next, add to queue and swipe with Undo keep to the shuffled order. */
+    /** With shuffle on: play next, add to queue and swipe with Undo keep to the shuffled order. */
     @Test
     public void shuffledQueueTakesPlayNextAddToQueueAndSwipeWithUndo() throws Exception {
         main = launch();

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 9: playlists through the playlist tab, the creator, one playlist's screen and a song's menu. */
+/** Playlists through the playlist tab, the creator, one playlist's screen and a song's menu. */
 public class PlaylistTest extends AppTestBase {
 
     @Test

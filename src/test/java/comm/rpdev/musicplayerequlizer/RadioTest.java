@@ -104,7 +104,7 @@ public class RadioTest extends AppTestBase {
         run(500);
     }
 
-    /** Job 13: channels from radio.json (Live grouped by city and genre first), a station plays, "see all". */
+    /** Channels from radio.json (Live grouped by city and genre first), a station plays, "see all". */
     @Test
     public void drawerOpensChannelsAndStationsPlayFromListAndSeeAll() throws Exception {
         RadioActivity radio = openRadio(launch());
@@ -135,7 +135,7 @@ public class RadioTest extends AppTestBase {
         assertTrue(texts(root).contains("Delhi Pop"));
     }
 
-    /** Job 13: next and previous wrap round the channel; play and pause; a new screen shows what plays. */
+    /** Next and previous wrap round the channel; play and pause; a new screen shows what plays. */
     @Test
     public void nextPreviousPlayPauseAndReopenShowsCurrentStation() throws Exception {
         MainActivity main = launch();
@@ -169,7 +169,7 @@ public class RadioTest extends AppTestBase {
         assertEquals(R.drawable.pause, icon(again));
     }
 
-    /** Job 13: a lost network pauses the station and its return resumes it; offline, the controls only warn. */
+    /** A lost network pauses the station and its return resumes it; offline, the controls only warn. */
     @Test
     public void networkLossPausesStationAndReturnResumesIt() throws Exception {
         MainActivity main = launch();

@@ -47,7 +47,7 @@ import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 10 (ringtone maker) and 16 (share a song). */
+/** The ringtone maker, and sharing a song. */
 public class RingtoneTest extends AppTestBase {
 
     private final File ringtones = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_RINGTONES);

@@ -129,7 +129,7 @@ public class SettingsTest extends AppTestBase {
         click(DialogActionExtKt.getActionButton(dialog, button));
     }
 
-    /** Job 11: a picked background shows on the main and radio screens and after a new launch. */
+    /** A picked background shows on the main and radio screens and after a new launch. */
     @Test
     public void pickedBackgroundIsAppliedToMainAndRadioAndKept() throws Exception {
         main = launch();
@@ -161,7 +161,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.applied).getVisibility());
     }
 
-    /** Job 12: light theme, font, start page, swipes and pause on detach: applied at once and kept. */
+    /** Light theme, font, start page, swipes and pause on detach: applied at once and kept. */
     @Test
     public void themeFontStartPageGestureAndPauseApplyAndAreKept() throws Exception {
         main = launch();
@@ -227,7 +227,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(6, menu().getAdapter().getCount());
     }
 
-    /** Job 12: colours from the chooser: Done applies and keeps (text colour by brightness), Cancel changes nothing. */
+    /** Colours from the chooser: Done applies and keeps (text colour by brightness), Cancel changes nothing. */
     @Test
     public void chosenColoursApplyWithReadableTextAndCancelKeepsThem() throws Exception {
         main = launch();
@@ -274,7 +274,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(new PorterDuffColorFilter(indigo, PorterDuff.Mode.SRC_IN), ((ImageView) s.findViewById(R.id.accent_color_circle)).getColorFilter());
     }
 
-    /** Job 12: the proximity switch starts and stops its service and stays on after a new launch. */
+    /** The proximity switch starts and stops its service and stays on after a new launch. */
     @Test
     public void sensorSwitchStartsAndStopsItsServiceAndIsKept() throws Exception {
         main = launch();

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2 (songs by folder), 3 (artists) and 4 (search). */
+/** Songs by folder, artists and search. */
 public class SongsTest extends AppTestBase {
 
     @Test

@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -1468,19 +1467,7 @@ public class MainActivity extends AppCompatActivity implements onSeeMoreClicked,
 
         bottom_sheet_start_time.setText(Util.getStringTime(0));
 
-        byte[] data = null;
-        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-        try {
-            metadataRetriever.setDataSource(songModel.getData());
-            data = metadataRetriever.getEmbeddedPicture();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            metadataRetriever.release();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        byte[] data = Util.getEmbeddedPicture(songModel.getData());
 
         if (data != null) {
             Bitmap songImage = BitmapFactory.decodeByteArray(data, 0, data.length);

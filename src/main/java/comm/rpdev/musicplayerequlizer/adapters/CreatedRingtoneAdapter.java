@@ -3,7 +3,6 @@ package comm.rpdev.musicplayerequlizer.adapters;
 import android.content.ContentUris;
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -66,24 +65,9 @@ public class CreatedRingtoneAdapter extends RecyclerView.Adapter<CreatedRingtone
         holder.title.setText(songs.get(pos).getTitle());
         holder.artist.setText(songs.get(pos).getArtist());
 
-        // img is shared by all rows, so it is reset first. Otherwise a row whose file has no
-        // artwork would show the previous row's picture.
-        img = null;
-
         // If reading the file fails for any reason, the row falls back to the album artwork lookup
         // below.
-        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        try {
-            mediaMetadataRetriever.setDataSource(songs.get(pos).getData());
-            img = mediaMetadataRetriever.getEmbeddedPicture();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            mediaMetadataRetriever.release();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        img = Util.getEmbeddedPicture(songs.get(pos).getData());
 
         if (img != null) {
             holder.imageView.setImageBitmap(BitmapFactory.decodeByteArray(img, 0, img.length));

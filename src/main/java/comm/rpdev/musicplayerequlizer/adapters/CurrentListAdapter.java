@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,22 +123,7 @@ public class CurrentListAdapter extends DragDropSwipeAdapter<SongModel, CurrentL
             viewHolder.more.setVisibility(View.GONE);
         }
 
-        // img is shared across rows and is reset so a failed read does not reuse the last row's
-        // artwork.
-        img = null;
-
-        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        try {
-            mediaMetadataRetriever.setDataSource(item.getData());
-            img = mediaMetadataRetriever.getEmbeddedPicture();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            mediaMetadataRetriever.release();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        img = Util.getEmbeddedPicture(item.getData());
 
         if (img != null) {
             viewHolder.imageView.setImageBitmap(BitmapFactory.decodeByteArray(img, 0, img.length));

@@ -4,7 +4,6 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -61,21 +60,9 @@ public class HorizontalSongAdapter extends RecyclerView.Adapter<HorizontalSongAd
         holder.artist.setText(datas.get(pos).getArtist());
         holder.title.setText(datas.get(pos).getTitle());
         String audioUri = datas.get(pos).getData();
-        byte[] art = null;
         // Embedded artwork is read on the binding thread. Any failure, such as a missing or
         // unreadable file, is logged and leaves art null, which leads to the album-art fallback.
-        MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-        try {
-            metaRetriver.setDataSource(audioUri);
-            art = metaRetriver.getEmbeddedPicture();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            metaRetriver.release();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        byte[] art = Util.getEmbeddedPicture(audioUri);
         if (art != null) {
             // Glide loads the raw embedded bytes, with a half-size thumbnail first and the app
             // logo as placeholder and on error.

@@ -3,7 +3,6 @@ package comm.rpdev.musicplayerequlizer.adapters;
 import android.content.ContentUris;
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -95,23 +94,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.MyView
                 singlePlaylistCallback.onPlaylistClicked(pos, playlists.get(pos));
             }
         });
-        // img is an adapter field shared by all rows. It is reset on every bind so an earlier
-        // row's artwork is never reused when this row has none.
-        img = null;
-        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        try {
-            // The playlist's path is read for embedded artwork. Any failure is logged and leaves
-            // img null.
-            mediaMetadataRetriever.setDataSource(playlists.get(pos).getPath());
-            img = mediaMetadataRetriever.getEmbeddedPicture();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            mediaMetadataRetriever.release();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // The playlist's path is read for embedded artwork. Any failure is logged and leaves
+        // img null.
+        img = Util.getEmbeddedPicture(playlists.get(pos).getPath());
         if (img != null) {
             // Embedded bytes are decoded directly into a bitmap on the binding thread.
             holder.imageView.setImageBitmap(BitmapFactory.decodeByteArray(img, 0, img.length));

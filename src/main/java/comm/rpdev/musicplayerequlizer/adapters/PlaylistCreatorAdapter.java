@@ -3,7 +3,6 @@ package comm.rpdev.musicplayerequlizer.adapters;
 import android.content.ContentUris;
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -115,23 +114,9 @@ public class PlaylistCreatorAdapter extends RecyclerView.Adapter<PlaylistCreator
             holder.checkbox.invalidate();
         } else
             holder.checkbox.setImageResource(R.drawable.checkbox_unselected);
-        // img is shared by all rows, so it is cleared first. Otherwise a failed read would show
-        // the previous row's picture.
-        img = null;
         // Any failure to read the file's metadata is swallowed, and the row falls back to album
         // art.
-        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        try {
-            mmr.setDataSource(songs.get(pos).getData());
-            img = mmr.getEmbeddedPicture();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            mmr.release();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        img = Util.getEmbeddedPicture(songs.get(pos).getData());
         if (img != null)
             holder.imageView.setImageBitmap(BitmapFactory.decodeByteArray(img, 0, img.length));
         else {

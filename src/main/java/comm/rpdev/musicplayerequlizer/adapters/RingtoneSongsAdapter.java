@@ -3,7 +3,6 @@ package comm.rpdev.musicplayerequlizer.adapters;
 import android.content.ContentUris;
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -86,21 +85,7 @@ public class RingtoneSongsAdapter extends RecyclerView.Adapter<RingtoneSongsAdap
         int pos = holder.getAdapterPosition();
         holder.title.setText(songs.get(pos).getTitle());
         holder.artist.setText(songs.get(pos).getArtist());
-        // img is shared by all rows, so it is cleared first. Otherwise a failed read would show
-        // the previous row's picture.
-        img = null;
-        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        try {
-            mmr.setDataSource(songs.get(pos).getData());
-            img = mmr.getEmbeddedPicture();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            mmr.release();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        img = Util.getEmbeddedPicture(songs.get(pos).getData());
         if (img != null)
             holder.imageView.setImageBitmap(BitmapFactory.decodeByteArray(img, 0, img.length));
         else {

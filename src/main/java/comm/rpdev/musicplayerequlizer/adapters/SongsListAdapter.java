@@ -3,7 +3,6 @@ package comm.rpdev.musicplayerequlizer.adapters;
 import android.content.ContentUris;
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -66,22 +65,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.MyVi
         int pos = holder.getAdapterPosition();
         holder.title.setText(songs.get(pos).getTitle());
         holder.artist.setText(songs.get(pos).getArtist());
-        // img is a field shared by every row. It is reset so a row without embedded art does not
-        // show the previous row's picture.
-        img=null;
-        MediaMetadataRetriever mediaMetadataRetriever = null;
-        try {
-            mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(songs.get(pos).getData());
-            img = mediaMetadataRetriever.getEmbeddedPicture();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            mediaMetadataRetriever.release();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        img = Util.getEmbeddedPicture(songs.get(pos).getData());
         if (img != null)
             holder.imageView.setImageBitmap(BitmapFactory.decodeByteArray(img, 0, img.length));
          else {

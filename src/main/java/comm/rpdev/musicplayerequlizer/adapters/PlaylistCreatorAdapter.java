@@ -192,16 +192,8 @@ public class PlaylistCreatorAdapter extends RecyclerView.Adapter<PlaylistCreator
         // The count follows the visible songs, as row clicks compare it with their number.
         selected = 0;
         for (SongModel song : songs) if (song.isSelected()) selected++;
-        // Recomputes "all selected" from the visible songs' flags. An empty list reports false.
-        boolean b = true;
-        for (int i = 0; i < songs.size(); i++) {
-            if (!songs.get(i).isSelected()) {
-                b = false;
-                break;
-            }
-        }
-        b = !songs.isEmpty() && b;
-        playlistCreatorCallbacks.onAllSelected(b);
+        // "All selected" follows from that count. An empty list reports false.
+        playlistCreatorCallbacks.onAllSelected(!songs.isEmpty() && selected == songs.size());
         notifyDataSetChanged();
         temp.clear();
     }

@@ -181,7 +181,7 @@ public abstract class AppTestBase {
 
     /** Taps the item with the title in the popup menu shown last, run as click() runs a tap. */
     protected void popupItem(String title) {
-        ListView menu = listIn(shadowOf(app).getLatestPopupWindow().getContentView());
+        ListView menu = viewIn(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < menu.getAdapter().getCount(); i++)
             if (title.contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
                 menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
@@ -192,11 +192,12 @@ public abstract class AppTestBase {
         throw new AssertionError("no menu item " + title);
     }
 
-    protected static ListView listIn(View v) {
-        if (v instanceof ListView) return (ListView) v;
+    /** The first view of that class in the tree under v, depth first. */
+    protected static <T extends View> T viewIn(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) v).getChildAt(i));
+                T found = viewIn(((ViewGroup) v).getChildAt(i), cls);
                 if (found != null) return found;
             }
         return null;

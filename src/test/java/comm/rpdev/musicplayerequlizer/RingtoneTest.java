@@ -203,7 +203,7 @@ public class RingtoneTest extends AppTestBase {
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         List<View> views = ReflectionHelpers.getField(global, "mViews");
         for (int i = views.size() - 1; i >= 0; i--) {
-            ListView lv = listIn(views.get(i));
+            ListView lv = viewIn(views.get(i), ListView.class);
             if (lv == null) continue;
             ListAdapter a = lv.getAdapter();
             for (int p = 0; p < a.getCount(); p++)

@@ -89,7 +89,7 @@ public class SongsTest extends AppTestBase {
         assertEquals(8, songs.getAdapter().getItemCount());
 
         click(folder.getView().findViewById(R.id.action_search));
-        EditText query = editText(folder.getView().findViewById(R.id.searchView));
+        EditText query = viewIn(folder.getView().findViewById(R.id.searchView), EditText.class);
         query.setText("bet");
         assertEquals(Arrays.asList("Beta", "Bob"), songRows(folder));
         query.setText("nothing like it");
@@ -215,16 +215,6 @@ public class SongsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no row " + title);
-    }
-
-    private static EditText editText(View root) {
-        if (root instanceof EditText) return (EditText) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) root).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
     }
 
 }
